@@ -1,0 +1,98 @@
+/*
+ * Crops an image given by URI in the launching intent and saves the crop as a JPEG at the path
+ * passed with it. The image is loaded into the CropImageView by handler message 101, 200 ms after
+ * onCreate. Confirm writes the cropped bitmap and finishes with result 111, while cancel and back
+ * both finish with result 110.
+ */
+package com.soldafen.teleprompter_x17.ui;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+
+import com.blankj.utilcode.util.FileUtils;
+import com.canhub.cropper.CropImageView;
+import com.soldafen.teleprompter_x17.R;
+
+import java.io.FileOutputStream;
+
+public class CropImageActivity extends BaseActivity implements View.OnClickListener {
+
+    private static final String TAG = CropImageActivity.class.getSimpleName();
+
+    private CropImageView cropImageView;
+
+    private Uri uri;
+    private String userPhotoPath;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_crop_image);
+        uri = getIntent().getParcelableExtra("message_crop_image_uri");
+        userPhotoPath = getIntent().getStringExtra("message_crop_image_user_photo_path");
+        cropImageView = findViewById(R.id.cropImageView);
+        Button btnCancel = findViewById(R.id.btn_cancel);
+        Button btnConfirm = findViewById(R.id.btn_confirm);
+
+        btnConfirm.setOnClickListener(this);
+        btnCancel.setOnClickListener(this);
+
+        handler.sendEmptyMessageDelayed(101, 200);
+    }
+
+    @Override
+    public void onClick(View v) {
+        if(v.getId() == R.id.btn_confirm) {
+            saveBitmap(cropImageView.getCroppedImage());
+            setResult(111, new Intent());
+            finish();
+        }else if (v.getId() == R.id.btn_cancel) {
+            onBackPressed();
+        }
+    }
+
+    /**
+     * Recreates the target file so no old content remains, then compresses into it at JPEG quality
+     * 50. Failures are only logged, and the caller still finishes with 111 afterwards.
+     */
+    private void saveBitmap(Bitmap bitmap) {
+        FileUtils.createFileByDeleteOldFile(userPhotoPath);
+
+        try {
+            FileOutputStream fileOutputStream = new FileOutputStream(userPhotoPath);
+            boolean comFlag = bitmap.compress(Bitmap.CompressFormat.JPEG, 50, fileOutputStream);
+            Log.e(TAG, "saveImage: isSuc->" + comFlag);
+            fileOutputStream.flush();
+            fileOutputStream.close();
+        } catch (Exception e) {
+            Log.e(TAG, "saveImage: 异常->" + e.getMessage() );
+            e.printStackTrace();
+        }
+    }
+
+    Handler handler = new Handler(Looper.myLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            // Loads the image asynchronously from the URI read in onCreate.
+            if(msg.what == 101) {
+                cropImageView.setImageUriAsync(uri);
+            }
+        }
+    };
+
+    @Override
+    public void onBackPressed() {
+        setResult(110, new Intent());
+        finish();
+    }
+
+}
