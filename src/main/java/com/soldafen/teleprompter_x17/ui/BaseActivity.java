@@ -1,0 +1,9 @@
+package com.soldafen.teleprompter_x17.ui;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+/**
+ * Base of the app's screens.
+ */
+public class BaseActivity extends AppCompatActivity {
+}
