@@ -48,6 +48,10 @@ public class SharedPreferencesUtils {
         return sp(fileName).getInt(key, defValue);
     }
 
+    public static void putInt(String fileName, String key, int value) {
+        sp(fileName).edit().putInt(key, value).apply();
+    }
+
     public static void deleteValue(String fileName, String key) {
         sp(fileName).edit().remove(key).apply();
     }
