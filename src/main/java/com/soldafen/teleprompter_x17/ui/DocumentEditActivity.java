@@ -739,7 +739,8 @@ public class DocumentEditActivity extends BaseActivity implements View.OnClickLi
 
     /**
      * Registered as a field, so it is in place before the activity starts, as the Activity Result
-     * API requires. Codes 112 and 113 from the play screen trigger a reload of the body.
+     * API requires. Codes 112 and 113 from the play screen reload the saved text and its marks,
+     * split again at the title the file was saved under.
      */
     ActivityResultLauncher<Intent> launcher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
         @Override
@@ -747,6 +748,11 @@ public class DocumentEditActivity extends BaseActivity implements View.OnClickLi
             Log.e(TAG, "onActivityResult: result.getResultCode-->" + result.getResultCode());
             if (result.getResultCode() == 112 || result.getResultCode() == 113) {
                 Log.e(TAG, "onActivityResult: 文档播放页面返回--------");
+                String savedTitle = hadSavedRecord ? variableTitle : strTitle;
+                strContent = CustomUtils.readFile(document);
+                marks = SharedPreferencesUtils.getBoldMarks("teleprompter_x17", document.getFilePath());
+                spannableStrTitle = new SpannableString(savedTitle);
+                managerTitleAndMarks(savedTitle);
                 handler.sendEmptyMessage(101);
             }
         }

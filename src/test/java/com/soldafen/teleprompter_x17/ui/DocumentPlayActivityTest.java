@@ -6,6 +6,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -18,6 +25,7 @@ import android.text.style.StyleSpan;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.Switch;
@@ -30,6 +38,7 @@ import com.soldafen.teleprompter_x17.utils.SharedPreferencesUtils;
 import com.soldafen.teleprompter_x17.view.ReverseTextView;
 import com.soldafen.teleprompter_x17.view.WaveLoadingView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -42,6 +51,9 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.UUID;
+
+import soldafen.clj.fastble.BleManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class DocumentPlayActivityTest {
@@ -58,6 +70,11 @@ public class DocumentPlayActivityTest {
         StringBuilder body = new StringBuilder();
         for (int i = 0; i < 200; i++) body.append("Line ").append(i).append(" of the speech.\n");
         FileIOUtils.writeFileFromString(doc, body.toString());
+    }
+
+    @After
+    public void tearDown() {
+        BleManager.getInstance().destroy();
     }
 
     static void idle(long millis) {
@@ -206,5 +223,91 @@ public class DocumentPlayActivityTest {
         ReverseTextView nextText = next.findViewById(R.id.reverse_textview);
         assertNotNull(nextText.getText());
         assertEquals(1, ((Spanned) nextText.getText()).getSpans(0, nextText.length(), StyleSpan.class).length);
+    }
+
+    static final String MAC = "AA:BB:CC:DD:EE:01";
+
+    /** A remote that the adapter knows: bonded, with the key service the app subscribes to. */
+    static BluetoothGattCharacteristic[] fakeRemote(String name) {
+        BluetoothAdapter adapter = BleManager.getInstance().getBluetoothAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice device = adapter.getRemoteDevice(MAC);
+        shadowOf(device).setName(name);
+        shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
+        BluetoothGattCharacteristic[] keys = new BluetoothGattCharacteristic[1];
+        shadowOf(device).setGattConnectionInterceptor(gatt -> {
+            BluetoothGattService service = new BluetoothGattService(UUID.fromString("69400001-B5A3-F393-E0A9-E50E24DCCA99"), BluetoothGattService.SERVICE_TYPE_PRIMARY);
+            keys[0] = new BluetoothGattCharacteristic(UUID.fromString("69400003-B5A3-F393-E0A9-E50E24DCCA99"), BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
+            keys[0].addDescriptor(new BluetoothGattDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"), 0));
+            service.addCharacteristic(keys[0]);
+            shadowOf(gatt).addDiscoverableService(service);
+            shadowOf(gatt).allowCharacteristicNotification(keys[0]);
+        });
+        return keys;
+    }
+
+    static BluetoothGatt gattOf(String mac) {
+        return shadowOf(BleManager.getInstance().getBluetoothAdapter().getRemoteDevice(mac)).getBluetoothGatts().get(0);
+    }
+
+    private static void press(BluetoothGatt gatt, BluetoothGattCharacteristic keys, int key) {
+        shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, keys, new byte[]{0x78, 0x10, 0, (byte) key, 0});
+        idle(50);
+    }
+
+    private static int iconOf(DocumentPlayActivity activity) {
+        return shadowOf(((ImageView) activity.findViewById(R.id.iv_ble)).getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void theSavedRemoteConnectsAndItsKeysSteerThePlayer() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        BluetoothGattCharacteristic[] keys = fakeRemote("SOLDAFEN-RT-110");
+        SharedPreferencesUtils.putString("teleprompter_x17", "message_ble_mac", MAC);
+        SharedPreferencesUtils.putString("teleprompter_x17", "message_ble_name", "SOLDAFEN-RT-110");
+
+        DocumentPlayActivity activity = open().get();
+        assertEquals(R.drawable.anim_ble_connecting, iconOf(activity));
+        BluetoothGatt gatt = gattOf(MAC);
+        shadowOf(gatt).notifyConnection(MAC);
+        idle(1500);
+        assertEquals(R.mipmap.icon_remote_control_online, iconOf(activity));
+
+        ReverseTextView text = activity.findViewById(R.id.reverse_textview);
+        SeekBar fontSize = activity.findViewById(R.id.seekbar_font_size);
+        SeekBar speed = activity.findViewById(R.id.seekbar_speed);
+        int font = fontSize.getProgress();
+        press(gatt, keys[0], 3);
+        assertEquals(font + 1, fontSize.getProgress());
+        press(gatt, keys[0], 2);
+        assertEquals(font, fontSize.getProgress());
+
+        int top = text.getmOffset();
+        press(gatt, keys[0], 5);
+        assertTrue(text.getmOffset() > top);
+        press(gatt, keys[0], 4);
+        assertEquals(top, text.getmOffset());
+
+        press(gatt, keys[0], 1);
+        assertTrue(text.isPlaying());
+        int pace = speed.getProgress();
+        press(gatt, keys[0], 5);
+        assertEquals(pace + 1, speed.getProgress());
+        press(gatt, keys[0], 4);
+        assertEquals(pace, speed.getProgress());
+        press(gatt, keys[0], 1);
+        assertFalse(text.isPlaying());
+
+        shadowOf(gatt).notifyDisconnection(MAC);
+        idle(10);
+        assertEquals(R.drawable.anim_ble_connecting, iconOf(activity));
+        activity.onBackPressed();
+    }
+
+    @Test
+    public void withoutBluetoothPermissionTheReasonIsExplained() {
+        SharedPreferencesUtils.putString("teleprompter_x17", "message_ble_mac", MAC);
+        DocumentPlayActivity activity = open().get();
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("openbluetoothpermissiondialog"));
     }
 }

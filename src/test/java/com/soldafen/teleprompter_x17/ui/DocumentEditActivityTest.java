@@ -1,0 +1,133 @@
+package com.soldafen.teleprompter_x17.ui;
+
+import static com.soldafen.teleprompter_x17.ui.DocumentPlayActivityTest.idle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.StyleSpan;
+import android.widget.EditText;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.blankj.utilcode.util.FileIOUtils;
+import com.soldafen.teleprompter_x17.R;
+import com.soldafen.teleprompter_x17.custom.Document;
+import com.soldafen.teleprompter_x17.custom.User;
+import com.soldafen.teleprompter_x17.utils.IndexRange;
+import com.soldafen.teleprompter_x17.utils.SharedPreferencesUtils;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class DocumentEditActivityTest {
+
+    private static final String SP = "teleprompter_x17";
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    private File folder;
+    private File doc;
+
+    @Before
+    public void setUp() throws Exception {
+        File base = tmp.newFolder("user");
+        User.getInstance().setBasePath(base.getAbsolutePath());
+        folder = new File(base, "Work");
+        doc = new File(folder, "Speech.txt");
+        FileIOUtils.writeFileFromString(doc, "Hello world.");
+        // "Hello" is bold: stored with the title line in front ("Speech\n" is 7 characters).
+        SharedPreferencesUtils.setBoldMarks(SP, doc.getAbsolutePath(), new ArrayList<>(List.of(new IndexRange(7, 12))));
+    }
+
+    private DocumentEditActivity open() {
+        Intent intent = new Intent().putExtra("intent_document", new Document(doc.getAbsolutePath(), false));
+        DocumentEditActivity activity = Robolectric.buildActivity(DocumentEditActivity.class, intent).setup().get();
+        activity.onWindowFocusChanged(true);
+        idle(1000);
+        return activity;
+    }
+
+    private static String boldOf(EditText editText) {
+        StringBuilder bold = new StringBuilder();
+        for (StyleSpan span : ((Spanned) editText.getText()).getSpans(0, editText.length(), StyleSpan.class)) {
+            bold.append(editText.getText().subSequence(((Spanned) editText.getText()).getSpanStart(span), ((Spanned) editText.getText()).getSpanEnd(span)));
+        }
+        return bold.toString();
+    }
+
+    @Test
+    public void completeSavesAndANewTitleRenamesTheFile() {
+        DocumentEditActivity activity = open();
+        EditText title = activity.findViewById(R.id.et_title);
+        EditText content = activity.findViewById(R.id.et_content);
+        assertEquals("Speech", title.getText().toString());
+        assertEquals("Hello world.", content.getText().toString());
+        assertEquals("Hello", boldOf(content));
+
+        title.setText("Talk");
+        content.append(" Thank you.");
+        activity.findViewById(R.id.tv_right).performClick();
+        idle(10);
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("savedocumentsucdialog"));
+        File renamed = new File(folder, "Talk.txt");
+        assertFalse(doc.exists());
+        assertEquals("Hello world. Thank you.", FileIOUtils.readFile2String(renamed));
+        // The mark follows the file, in front of its new title line ("Talk\n").
+        ArrayList<IndexRange> marks = SharedPreferencesUtils.getBoldMarks(SP, renamed.getAbsolutePath());
+        assertEquals(1, marks.size());
+        assertEquals(5, marks.get(0).getmLower());
+        assertEquals(10, marks.get(0).getmUpper());
+        idle(1000);
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("savedocumentsucdialog") == null);
+
+        activity.onBackPressed();
+        assertEquals(107, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void backWithUnsavedChangesAsksWhetherToSave() {
+        DocumentEditActivity activity = open();
+        ((EditText) activity.findViewById(R.id.et_content)).setText("Changed.");
+        activity.onBackPressed();
+        idle(10);
+        DialogFragment ask = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("whethersavedialog");
+        ask.getDialog().findViewById(R.id.tv_save).performClick();
+        assertEquals(107, shadowOf(activity).getResultCode());
+        Document saved = (Document) shadowOf(activity).getResultIntent().getSerializableExtra("intent_document");
+        assertEquals("Changed.", FileIOUtils.readFile2String(saved.getFilePath()));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void previewPlaysAndReturnsToTheCurrentText() {
+        DocumentEditActivity activity = open();
+        EditText content = activity.findViewById(R.id.et_content);
+        content.setText("Hello again.");
+        activity.findViewById(R.id.iv_preview).performClick();
+        Intent play = shadowOf(activity).getNextStartedActivity();
+        assertEquals(DocumentPlayActivity.class.getName(), play.getComponent().getClassName());
+        Document previewed = (Document) play.getSerializableExtra("intent_document");
+        assertEquals("Hello again.", FileIOUtils.readFile2String(previewed.getFilePath()));
+
+        shadowOf(activity).receiveResult(play, 112, new Intent());
+        idle(1000);
+        assertEquals("Hello again.", content.getText().toString());
+        assertEquals("Hello", boldOf(content));
+        assertEquals("Speech", ((EditText) activity.findViewById(R.id.et_title)).getText().toString());
+    }
+}
