@@ -146,6 +146,9 @@ public class CreateNewFolderDialog extends DialogFragment implements View.OnClic
             folders.add(folder);
             manageData();
             dismiss();
+            if (createOverCallback != null) {
+                createOverCallback.createFolderOver();
+            }
         } else if (id == R.id.iv_clean) {
             etName.setText("");
             tvSave.setSelected(true);

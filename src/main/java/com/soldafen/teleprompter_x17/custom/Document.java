@@ -62,10 +62,7 @@ public class Document implements Serializable, Comparable<Document> {
                 // newer files first; only the sign matters
                 result = tempValue > 0 ? 1 : -1;
             } else {
-                // Equal times and read failures both return -1, so compare(a,b) and compare(b,a)
-                // can both be negative; the ordering is not symmetric, and a sort that checks its
-                // contract may throw.
-                result = -1;
+                result = 0;
             }
         } catch (Exception e) {
             result = -1;

@@ -274,7 +274,7 @@ public class CustomUtils {
                 }
                 all_documents_num += all;
             }
-            folder.setFile(files.get(0));
+            folder.setFile(new File(User.getInstance().getBasePath(), "All_documents"));
             folder.setDocumentsNum(all_documents_num);
             folder.setSelect(false);
         }
@@ -291,7 +291,7 @@ public class CustomUtils {
         List<File> files = FileUtils.listFilesInDir(User.getInstance().getBasePath());
         int all_documents_num = 0;
         for (int i = 0; i < files.size(); i++) {
-            if (i != 1) {
+            if (!files.get(i).getName().equals("Cloud_folder")) {
                 int all = 0;
                 List<File> items = FileUtils.listFilesInDir(files.get(i).getAbsolutePath());
                 for (File item : items) {

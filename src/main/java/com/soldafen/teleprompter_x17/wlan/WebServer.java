@@ -308,7 +308,7 @@ public class WebServer extends NanoHTTPD {
     public void confirmImport(Handler handler) {
         Log.e(TAG, "confirmImport: 确定导入-------");
         List<File> files = FileUtils.listFilesInDir(tempFoderPath);
-        List<WebTempDocument> fileArrayList = new ArrayList<>();
+        ArrayList<WebTempDocument> fileArrayList = new ArrayList<>();
         for (File file : files) {
             int appendIdx = file.getName().lastIndexOf(".");
             if (appendIdx == -1) {
@@ -321,9 +321,9 @@ public class WebServer extends NanoHTTPD {
                 destName = CustomUtils.processPath(destName);
                 strPostfixFree = destName.substring(destName.lastIndexOf("/") + 1, destName.lastIndexOf("."));
             }
-            if (strPostfix.equals(MyApplication.getInstance().POSTFIX_WORD_DOCX) ||
-                    strPostfix.equals(MyApplication.getInstance().POSTFIX_WORD_DOC) ||
-                    strPostfix.equals(MyApplication.getInstance().POSTFIX_PDF)) {
+            if (strPostfix.equals(MyApplication.getInstance().SUPPORT_DOCX) ||
+                    strPostfix.equals(MyApplication.getInstance().SUPPORT_DOC) ||
+                    strPostfix.equals(MyApplication.getInstance().SUPPORT_PDF)) {
                 String desName = CustomUtils.processName(strPostfixFree, fileArrayList);
                 WebTempDocument document = new WebTempDocument(file, desName);
                 fileArrayList.add(document);
@@ -336,7 +336,7 @@ public class WebServer extends NanoHTTPD {
         if (fileArrayList.size() > 0) {
             if (fileArrayList.size() == 1) {
                 String strPostfix = fileArrayList.get(0).getFile().getName().substring(fileArrayList.get(0).getFile().getName().lastIndexOf(".")).toLowerCase();
-                if (strPostfix.equals(MyApplication.getInstance().POSTFIX_PDF)) {
+                if (strPostfix.equals(MyApplication.getInstance().SUPPORT_PDF)) {
                     handler.sendEmptyMessage(DOCUMENT_IMPORT_LOADING_WITH_PRECISE);
                 } else {
                     handler.sendEmptyMessage(DOCUMENT_IMPORT_LOADING);
@@ -363,7 +363,7 @@ public class WebServer extends NanoHTTPD {
                     @Override
                     public void run() {
                         if (CustomUtils.divDocOrDocx(file.getAbsolutePath()) == 0) { // doc 或 pdf
-                            if (strPostfix.equals(MyApplication.getInstance().POSTFIX_PDF)) {
+                            if (strPostfix.equals(MyApplication.getInstance().SUPPORT_PDF)) {
                                 //pdf解析
                                 FileParser.readStringFromPdf(file.getAbsolutePath(), new OnParseListener() {
                                     @Override
