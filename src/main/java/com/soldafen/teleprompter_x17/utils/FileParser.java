@@ -136,6 +136,9 @@ public class FileParser {
             InputStream is = docxFile.getInputStream(zipEntry);
             InputSource inputSource = new InputSource(is);
             SAXParserFactory spf = SAXParserFactory.newInstance();
+            // MySaxHandler matches the local names "p" and "t", which a parser gives only when
+            // it is namespace aware.
+            spf.setNamespaceAware(true);
             SAXParser saxParser = spf.newSAXParser();
             XMLReader xmlReader = saxParser.getXMLReader();
             // 禁止解析外部实体；解析器不支持时忽略
