@@ -60,7 +60,7 @@ public class BleScanner {
         return INSTANCE;
     }
 
-    /** Forgets the devices already reported, so that they are reported again. */
+    /** Forgets the devices already reported by the running scan, so that they are reported again. */
     public void clearScanDevice() {
         reportedMacs.clear();
     }
@@ -81,6 +81,7 @@ public class BleScanner {
         this.rule = rule;
         this.callback = callback;
         found.clear();
+        reportedMacs.clear();
         state = BleScanState.STATE_SCANNING;
         leScanner.startScan(scanCallback);
         callback.onScanStarted(true);
