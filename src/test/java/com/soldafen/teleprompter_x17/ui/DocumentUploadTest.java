@@ -49,10 +49,14 @@ public class DocumentUploadTest {
         BackendServer server = BackendServer.start("1.3.4", tmp.newFolder("feedback").toPath());
         server.addAccount(EMAIL, "abc123");
         User.getInstance().setEmail(EMAIL);
+        online();
+        return server;
+    }
+
+    static void online() {
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        return server;
     }
 
     /** Runs the main looper until the condition holds: replies come from the server in real time. */
@@ -61,7 +65,7 @@ public class DocumentUploadTest {
             sleep(50);
             idle(50);
         }
-        assertTrue(condition.getAsBoolean());
+        assertTrue("last toast: " + ShadowToast.getTextOfLatestToast(), condition.getAsBoolean());
     }
 
     @Before
