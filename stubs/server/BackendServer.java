@@ -115,6 +115,11 @@ public class BackendServer {
         return account;
     }
 
+    /** Where feedback is kept: a folder a message, its text and images. */
+    public Path feedbackDir() {
+        return feedbackDir;
+    }
+
     /** The code last mailed to the address for the purpose (vtype), or null. */
     public synchronized String lastCode(String email, String vtype) {
         Code code = codes.get(email + "/" + vtype);

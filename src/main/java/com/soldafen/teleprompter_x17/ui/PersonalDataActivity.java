@@ -170,11 +170,10 @@ public class PersonalDataActivity extends BaseActivity implements RadioGroup.OnC
 
     @Override
     public void onClick(View v) {
-        switch (v.getId()) {
-            case R.id.iv_back://返回按钮
+        int id = v.getId();
+        if (id == R.id.iv_back) {//返回按钮
                 onBackPressed();
-                break;
-            case R.id.rl_birthday:
+        } else if (id == R.id.rl_birthday) {
                 DatePickerDialog mDatePickerDialog = new DatePickerDialog(tvBirthday.getText().toString().trim());
                 mDatePickerDialog.setOnResultListener(new DatePickerDialog.OnResultListener() {
                     @Override
@@ -184,7 +183,6 @@ public class PersonalDataActivity extends BaseActivity implements RadioGroup.OnC
                     }
                 });
                 mDatePickerDialog.show(getSupportFragmentManager(), "DatePickerDialog");
-                break;
         }
     }
 

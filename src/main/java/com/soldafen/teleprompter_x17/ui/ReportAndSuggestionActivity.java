@@ -273,17 +273,15 @@ public class ReportAndSuggestionActivity extends BaseActivity implements View.On
 
     @Override
     public void onClick(View view) {
-        switch (view.getId()){
-            case R.id.iv_back:
+        int id = view.getId();
+        if (id == R.id.iv_back) {
                 finish();
-                break;
-            case R.id.tv_right:
+        } else if (id == R.id.tv_right) {
                 if(etSuggestion.getText().toString().trim().length()>0){
                     submitSuggest();
                 }else{
                     Toast.makeText(this, getResources().getString(R.string.please_input_suggestion), Toast.LENGTH_SHORT).show();
                 }
-                break;
         }
     }
 
