@@ -70,11 +70,11 @@ public class AccountAndSecurityFragment extends Fragment implements
 
     @Override
     public void onClick(View v) {
-        switch (v.getId()) {
-            case R.id.rl_change_password:
+        int id = v.getId();
+        if (id == R.id.rl_change_password) {
                 // Selected means disabled here, so the tap is swallowed without opening anything.
                 if(tvChangePassword.isSelected()){
-                    break;
+                    return;
                 }
                 Log.e(TAG, "onClick: 修改密码");
                 Intent intentChangePassword = new Intent(getActivity(), IdentificationPaperActivity.class);
@@ -82,20 +82,14 @@ public class AccountAndSecurityFragment extends Fragment implements
                 // change-password row. Its key must match the one that activity reads.
                 intentChangePassword.putExtra("intent_from_change_password",true);
                 startActivity(intentChangePassword);
-                break;
-
-            case R.id.rl_cancel_account:
+        } else if (id == R.id.rl_cancel_account) {
                 // Same disabled check as above, using the cancel-account label.
                 if(tvCancelAccount.isSelected()){
-                    break;
+                    return;
                 }
                 Log.e(TAG, "onClick: 注销账号");
                 Intent intentCancelAccount = new Intent(getActivity(), CancelAccountWarnActivity.class);
                 startActivity(intentCancelAccount);
-                break;
-
-            default:
-                break;
         }
     }
 

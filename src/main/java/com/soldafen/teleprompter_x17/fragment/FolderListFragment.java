@@ -178,9 +178,9 @@ public class FolderListFragment extends Fragment implements BaseRecyclerViewAdap
         CreateNewFolderDialog createNewFolderDialog = new CreateNewFolderDialog(getActivity(), adapter, folders, isEdit);
         createNewFolderDialog.show(requireActivity().getSupportFragmentManager(), "CreateNewFolderDialog");
         if (isMoveOrModify) {
-            createNewFolderDialog.setCreateOverCallback(new CreateNewFolderDialog.ModifyOrMoveCallback() {
+            createNewFolderDialog.setCreateOverCallback(new CreateNewFolderDialog.CreateOverCallback() {
                 @Override
-                public void overCallback() {
+                public void createFolderOver() {
                     if (reRemoveToFolderCallback != null) {
                         reRemoveToFolderCallback.reRemoveToDialog();
                     }
@@ -281,9 +281,9 @@ public class FolderListFragment extends Fragment implements BaseRecyclerViewAdap
         DeleteFolderDialog deleteFolderDialog = new DeleteFolderDialog(getActivity(), adapter, folders, position);
         deleteFolderDialog.show(requireActivity().getSupportFragmentManager(), "DeleteFolderDialog");
         boolean finalReSelectDefault = reSelectDefault;
-        deleteFolderDialog.setDeleteOver(new DeleteFolderDialog.DeleteDialogOver() {
+        deleteFolderDialog.setDeleteOver(new DeleteFolderDialog.DeleteOver() {
             @Override
-            public void over() {
+            public void deleteCallback() {
                 // If the selected folder was deleted, the selection falls back to index 0.
                 if(finalReSelectDefault){
                     adapter.setSelectPostion(0);

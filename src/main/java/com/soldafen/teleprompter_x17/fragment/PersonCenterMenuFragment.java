@@ -129,9 +129,9 @@ public class PersonCenterMenuFragment extends Fragment implements View.OnClickLi
 
         tvUserName.setOnClickListener(this);
 
-        adapter.setOnItemClickListener(new PersonCenterMenuAdapter.onItemClickListener() {
+        adapter.setOnItemClickListener(new PersonCenterMenuAdapter.OnItemClickListener() {
             @Override
-            public void onMyItemClick(int position) {
+            public void itemClickListener(int position) {
                 for (int i = 0; i < personCenterMenuBeans.size(); i++) {
                     if (i == position) {
                         personCenterMenuBeans.get(i).setSelect(true);

@@ -343,12 +343,14 @@ public class RemoteManagerFragment extends Fragment implements View.OnClickListe
             if (bleMac != null) {
                 if (bleName.contains("RT-110")) {
                     RemoveRemoteManagerDialog dialog = new RemoveRemoteManagerDialog();
-                    // The confirm callback disconnects, clears the MAC in memory and in
+                    // The confirm callback disconnects, clears the MAC and name in memory and in
                     // preferences, and shows the add state.
                     dialog.setOnRemoveCallback(() -> {
                         BleManager.getInstance().disconnect(bleMac);
                         bleMac = null;
+                        bleName = null;
                         SharedPreferencesUtils.putString("teleprompter_x17", "message_ble_mac", null);
+                        SharedPreferencesUtils.putString("teleprompter_x17", "message_ble_name", null);
                         setRemoteStatus(0);
                     });
                     dialog.show(requireActivity().getSupportFragmentManager(), "removeremotemanagerdialog");

@@ -728,9 +728,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             String action = intent.getAction();
             Log.e(TAG, "onReceive: action--->" + action);
             BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
-            // Every action past this point reads the device, so a broadcast without a device extra
-            // is dropped here before any branch runs.
-            if (device == null) return;
+            // Every action but the Bluetooth on/off change reads the device, so such a broadcast
+            // without a device extra is dropped here before any branch runs.
+            if (device == null && !BluetoothAdapter.ACTION_STATE_CHANGED.equals(action)) return;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S){
                 if (ActivityCompat.checkSelfPermission(MainActivity.this, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
                     return;

@@ -1059,22 +1059,14 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
         Log.e(TAG, "refreshCloudDocuments: 有网络---");
         CustomUtils.getCloudDocumentsCaption(MainTabActivity.this);
         // The data callback is set after the request has been started. It stores the briefs,
-        // clears loading and, for a non-empty result, updates the folder count, reselects the
-        // cloud folder if it is current and refreshes the cloud fragment. An empty result returns
-        // right after loading is cleared.
+        // clears loading, updates the folder count, reselects the cloud folder if it is current
+        // and refreshes the cloud fragment.
         CustomUtils.setCloudDataCallback(cloudDocumentBriefs -> {
             isCanRefresh = true;
             MainTabActivity.this.cloudDocumentBriefs = cloudDocumentBriefs;
             folderListFragment.setLoading(false);
-            if (MainTabActivity.this.cloudDocumentBriefs.size() == 0) {
-                return;
-            }
 
-            if (MainTabActivity.this.cloudDocumentBriefs.size() > 0) {
-
-                folderListFragment.setCloudDocumentNum(MainTabActivity.this.cloudDocumentBriefs.size());
-
-            }
+            folderListFragment.setCloudDocumentNum(MainTabActivity.this.cloudDocumentBriefs.size());
 
             if (selectFolderPosition == 1) {
 

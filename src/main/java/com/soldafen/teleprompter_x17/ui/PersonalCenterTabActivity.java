@@ -209,10 +209,8 @@ public class PersonalCenterTabActivity extends BaseActivity implements View.OnCl
 
     @Override
     public void onClick(View v) {
-        switch (v.getId()) {
-            case R.id.iv_back://返回按钮
+        if (v.getId() == R.id.iv_back) {//返回按钮
                 onBackPressed();
-                break;
         }
     }
 

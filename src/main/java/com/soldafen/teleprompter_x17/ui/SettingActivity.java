@@ -77,11 +77,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void onClick(View v) {
-        switch (v.getId()){
-            case R.id.iv_back:
+        int id = v.getId();
+        if (id == R.id.iv_back) {
                 finish();
-                break;
-            case R.id.rl_version://更新版本
+        } else if (id == R.id.rl_version) {//更新版本
                 if(!hasUpdate){
                     Toast.makeText(this, getResources().getString(R.string.newest_version), Toast.LENGTH_SHORT).show();
                 }else{
@@ -98,8 +97,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     });
                     appUpdateDialog.show(getSupportFragmentManager(),"appupdatedialog");
                 }
-                break;
-            case R.id.rl_logout://登出
+        } else if (id == R.id.rl_logout) {//登出
                 LogoutDialog logoutDialog = new LogoutDialog();
                 logoutDialog.setOnToLogout(new LogoutDialog.OnToLogout() {
                     @Override
@@ -114,7 +112,6 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     }
                 });
                 logoutDialog.show(getSupportFragmentManager(),"LogoutDialog");
-                break;
         }
     }
 }
