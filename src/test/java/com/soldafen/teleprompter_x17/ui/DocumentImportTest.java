@@ -66,7 +66,7 @@ public class DocumentImportTest {
     }
 
     /** The name a document provider gives for a picked file. */
-    private static class NameCursor extends BaseCursor {
+    static class NameCursor extends BaseCursor {
         private final String name;
 
         NameCursor(String name) {

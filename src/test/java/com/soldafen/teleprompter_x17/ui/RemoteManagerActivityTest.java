@@ -2,6 +2,7 @@ package com.soldafen.teleprompter_x17.ui;
 
 import static com.soldafen.teleprompter_x17.ui.DocumentPlayActivityTest.idle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -24,6 +25,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.soldafen.teleprompter_x17.R;
+import com.soldafen.teleprompter_x17.custom.User;
 import com.soldafen.teleprompter_x17.utils.SharedPreferencesUtils;
 
 import org.junit.After;
@@ -33,7 +35,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
+import java.io.File;
 import java.util.Set;
 
 import soldafen.clj.fastble.BleManager;
@@ -84,12 +89,12 @@ public class RemoteManagerActivityTest {
         return activity;
     }
 
-    private static String status(RemoteManagerActivity activity) {
+    private static String status(android.app.Activity activity) {
         if (activity.findViewById(R.id.ll_remote_status).getVisibility() != View.VISIBLE) return "not added";
         return ((TextView) activity.findViewById(R.id.tv_remote_status)).getText().toString();
     }
 
-    private static DialogFragment dialog(RemoteManagerActivity activity, String tag) {
+    private static DialogFragment dialog(androidx.fragment.app.FragmentActivity activity, String tag) {
         idle(10);
         return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
     }
@@ -241,5 +246,72 @@ public class RemoteManagerActivityTest {
         DialogFragment bluetooth = dialog(activity, "openDescribeBleDialog");
         bluetooth.getDialog().findViewById(R.id.tv_confirm).performClick();
         assertEquals(Settings.ACTION_BLUETOOTH_SETTINGS, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+    }
+
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-xlarge-mdpi")
+    public void theTabletPageAddsAndForgetsARemoteAsThePhoneScreenDoes() {
+        ready();
+        BluetoothDevice remote = device(MAC, "SOLDAFEN-RT-110", BluetoothDevice.BOND_NONE);
+        PersonalCenterTabActivity tab = Robolectric.buildActivity(PersonalCenterTabActivity.class, new Intent().putExtra("intent_position", 2)).setup().get();
+        idle(300);
+        assertEquals("not added", status(tab));
+        tab.findViewById(R.id.iv_add_remote).performClick();
+        DialogFragment scan = dialog(tab, "bleScanListDialog");
+        found(remote);
+        RecyclerView list = scan.getDialog().findViewById(R.id.recycleview);
+        list.measure(0, 0);
+        list.layout(0, 0, 600, 400);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_add).performClick();
+        shadowOf(gatt(remote)).notifyConnection(MAC);
+        idle(10);
+        assertEquals(MAC, SharedPreferencesUtils.getString(SP, "message_ble_mac", null));
+        assertEquals("Connected", status(tab));
+
+        tab.findViewById(R.id.iv_remove_remote_control).performClick();
+        dialog(tab, "removeremotemanagerdialog").getDialog().findViewById(R.id.tv_confirm).performClick();
+        idle(10);
+        assertNull(SharedPreferencesUtils.getString(SP, "message_ble_mac", null));
+        assertNull(SharedPreferencesUtils.getString(SP, "message_ble_name", null));
+        assertEquals("not added", status(tab));
+    }
+
+    /** A saved remote is found and connected each time the main screen comes to the front. */
+    private void reconnectsOnTheMainScreen(Class<? extends android.app.Activity> main) {
+        ready();
+        User.getInstance().setBasePath(new File(RuntimeEnvironment.getApplication().getFilesDir(), "user").getAbsolutePath());
+        SharedPreferencesUtils.setUser(SP, "message_user", User.getInstance());
+        BluetoothDevice remote = device(MAC, "SOLDAFEN-RT-110", BluetoothDevice.BOND_NONE);
+        SharedPreferencesUtils.putString(SP, "message_ble_mac", MAC);
+        SharedPreferencesUtils.putString(SP, "message_ble_name", "SOLDAFEN-RT-110");
+        ActivityController<? extends android.app.Activity> controller = Robolectric.buildActivity(main).setup();
+        idle(300);
+        View icon = controller.get().findViewById(R.id.iv_search);
+        found(remote);
+        shadowOf(gatt(remote)).notifyConnection(MAC);
+        idle(10);
+        assertTrue(icon.isSelected());
+
+        // Bluetooth is switched off, then on again while the screen is away.
+        controller.get().sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
+        idle(10);
+        assertFalse(icon.isSelected());
+        controller.pause().stop().restart().start().resume();
+        found(remote);
+        shadowOf(gatt(remote)).notifyConnection(MAC);
+        idle(10);
+        assertTrue(icon.isSelected());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aSavedRemoteReconnectsWhenThePhoneMainScreenComesBack() {
+        reconnectsOnTheMainScreen(MainActivity.class);
+    }
+
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-xlarge-mdpi")
+    public void aSavedRemoteReconnectsWhenTheTabletMainScreenComesBack() {
+        reconnectsOnTheMainScreen(MainTabActivity.class);
     }
 }

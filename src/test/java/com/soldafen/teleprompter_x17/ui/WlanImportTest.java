@@ -71,7 +71,7 @@ public class WlanImportTest {
         controller.pause().stop().destroy();
     }
 
-    private void wifi(boolean on) throws Exception {
+    static void wifi(boolean on) throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
