@@ -89,6 +89,14 @@ public class RemoteManagerActivityTest {
         return activity;
     }
 
+    /** Taps "add" on the first remote that the scan dialog lists. */
+    private static void addFirstFound(DialogFragment scan) {
+        RecyclerView list = scan.getDialog().findViewById(R.id.recycleview);
+        list.measure(0, 0);
+        list.layout(0, 0, 600, 400);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_add).performClick();
+    }
+
     private static String status(android.app.Activity activity) {
         if (activity.findViewById(R.id.ll_remote_status).getVisibility() != View.VISIBLE) return "not added";
         return ((TextView) activity.findViewById(R.id.tv_remote_status)).getText().toString();
@@ -121,9 +129,7 @@ public class RemoteManagerActivityTest {
         found(remote);
         assertEquals(1, list.getAdapter().getItemCount());
 
-        list.measure(0, 0);
-        list.layout(0, 0, 600, 400);
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_add).performClick();
+        addFirstFound(scan);
         shadowOf(gatt(remote)).notifyConnection(MAC);
         idle(10);
         assertEquals(MAC, SharedPreferencesUtils.getString(SP, "message_ble_mac", null));
@@ -140,10 +146,7 @@ public class RemoteManagerActivityTest {
         activity.findViewById(R.id.iv_add_remote).performClick();
         DialogFragment scan = dialog(activity, "bleScanListDialog");
         found(rt111);
-        RecyclerView list = scan.getDialog().findViewById(R.id.recycleview);
-        list.measure(0, 0);
-        list.layout(0, 0, 600, 400);
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_add).performClick();
+        addFirstFound(scan);
         assertTrue(shadowOf(rt111).getBluetoothGatts().isEmpty());
 
         // The system reports the bond; then the app connects.
@@ -259,10 +262,7 @@ public class RemoteManagerActivityTest {
         tab.findViewById(R.id.iv_add_remote).performClick();
         DialogFragment scan = dialog(tab, "bleScanListDialog");
         found(remote);
-        RecyclerView list = scan.getDialog().findViewById(R.id.recycleview);
-        list.measure(0, 0);
-        list.layout(0, 0, 600, 400);
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_add).performClick();
+        addFirstFound(scan);
         shadowOf(gatt(remote)).notifyConnection(MAC);
         idle(10);
         assertEquals(MAC, SharedPreferencesUtils.getString(SP, "message_ble_mac", null));
