@@ -1,6 +1,5 @@
 package com.soldafen.teleprompter_x17.fragment;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,7 +18,6 @@ import com.soldafen.teleprompter_x17.custom.User;
 import com.soldafen.teleprompter_x17.ui.LoginAndRegisterActivity;
 import com.soldafen.teleprompter_x17.ui.PersonalCenterTabActivity;
 import com.soldafen.teleprompter_x17.utils.CustomUtils;
-import com.soldafen.teleprompter_x17.utils.SharedPreferencesUtils;
 
 /**
  * 设置（平板）：版本更新和退出登录；更新信息取自宿主页面。
@@ -61,11 +59,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
         } else if (v.getId() == R.id.rl_logout) {
             LogoutDialog logoutDialog = new LogoutDialog();
             logoutDialog.setOnToLogout(() -> {
-                User.getInstance().logout();
-                SharedPreferencesUtils.setUser("teleprompter_x17", "message_user", null);
-                Intent intent = new Intent(host, LoginAndRegisterActivity.class);
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                startActivity(intent);
+                LoginAndRegisterActivity.signOut(host);
                 host.finish();
             });
             logoutDialog.show(getParentFragmentManager(), "LogoutDialog");

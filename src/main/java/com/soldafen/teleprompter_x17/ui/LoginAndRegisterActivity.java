@@ -160,7 +160,7 @@ public class LoginAndRegisterActivity extends BaseActivity implements View.OnCli
     /**
      * Forgets the signed-in user and shows the login screen on a new task.
      */
-    static void signOut(Activity activity) {
+    public static void signOut(Activity activity) {
         User.getInstance().logout();
         SharedPreferencesUtils.setUser("teleprompter_x17", "message_user", null);
         Intent intent = new Intent(activity, LoginAndRegisterActivity.class);
