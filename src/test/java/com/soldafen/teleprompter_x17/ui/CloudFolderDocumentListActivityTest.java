@@ -92,7 +92,7 @@ public class CloudFolderDocumentListActivityTest {
     }
 
     /** A pull on the list: the layout hands it to its refresh listener. */
-    private static void pull(CloudFolderDocumentListActivity activity) throws Exception {
+    static void pull(android.app.Activity activity) throws Exception {
         SwipeRefreshLayout swipe = activity.findViewById(R.id.swipeLayout);
         java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);

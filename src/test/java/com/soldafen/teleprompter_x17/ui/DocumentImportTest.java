@@ -66,7 +66,7 @@ public class DocumentImportTest {
     }
 
     /** The name a document provider gives for a picked file. */
-    static class NameCursor extends BaseCursor {
+    private static class NameCursor extends BaseCursor {
         private final String name;
 
         NameCursor(String name) {
@@ -99,6 +99,11 @@ public class DocumentImportTest {
         idle(10);
         DialogFragment menu = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("CreateNewDocumentDialog");
         menu.getDialog().findViewById(R.id.card_import_local).performClick();
+        answerPicker(activity, name, content);
+    }
+
+    /** The system's document picker, opened by the activity, hands back this file. */
+    static void answerPicker(Activity activity, String name, byte[] content) {
         Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.getAction());
         Uri uri = Uri.parse("content://com.android.providers.downloads.documents/document/" + name);
@@ -109,7 +114,7 @@ public class DocumentImportTest {
     }
 
     /** Waits for the import's worker thread, in real time. */
-    private void awaitFile(File file) {
+    static void awaitFile(File file) {
         for (int i = 0; i < 100 && !file.exists(); i++) {
             sleep(50);
             idle(50);

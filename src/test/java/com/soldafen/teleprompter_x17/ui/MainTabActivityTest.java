@@ -2,7 +2,6 @@ package com.soldafen.teleprompter_x17.ui;
 
 import static com.soldafen.teleprompter_x17.ui.DocumentListActivityTest.shown;
 import static com.soldafen.teleprompter_x17.ui.DocumentPlayActivityTest.idle;
-import static com.soldafen.teleprompter_x17.ui.DocumentPlayActivityTest.sleep;
 import static com.soldafen.teleprompter_x17.ui.DocumentUploadTest.EMAIL;
 import static com.soldafen.teleprompter_x17.ui.DocumentUploadTest.await;
 import static com.soldafen.teleprompter_x17.ui.StartAndAccountTest.dialog;
@@ -13,13 +12,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.blankj.utilcode.util.FileIOUtils;
 import com.soldafen.teleprompter_x17.R;
@@ -42,16 +39,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 
-import okhttp3.MediaType;
-import okhttp3.MultipartBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
 import server.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -243,10 +233,7 @@ public class MainTabActivityTest {
         assertEquals("0", ((TextView) folderRow(tab, 1).findViewById(R.id.tv_document_num)).getText().toString());
 
         cloud("2", "News");
-        SwipeRefreshLayout swipe = tab.findViewById(R.id.swipeLayout);
-        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        CloudFolderDocumentListActivityTest.pull(tab);
         await(() -> list.getAdapter().getItemCount() == 1);
     }
 
@@ -255,12 +242,7 @@ public class MainTabActivityTest {
         MainTabActivity tab = open();
         tab.findViewById(R.id.iv_add_file).performClick();
         dialog(tab, "CreateNewDocumentDialog").getDialog().findViewById(R.id.card_import_local).performClick();
-        Intent picker = shadowOf(tab).getNextStartedActivityForResult().intent;
-        Uri uri = Uri.parse("content://com.android.providers.downloads.documents/document/notes.txt");
-        shadowOf(tab.getContentResolver()).setCursor(uri, new DocumentImportTest.NameCursor("notes.txt"));
-        shadowOf(tab.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream("Plain notes".getBytes(StandardCharsets.UTF_8)));
-        shadowOf(tab).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(uri));
-        idle(300);
+        DocumentImportTest.answerPicker(tab, "notes.txt", "Plain notes".getBytes(StandardCharsets.UTF_8));
         assertEquals("Plain notes", FileIOUtils.readFile2String(new File(base, "All_documents/notes.txt")));
         assertEquals(4, files(tab).getAdapter().getItemCount());
 
@@ -269,19 +251,10 @@ public class MainTabActivityTest {
         dialog(tab, "CreateNewDocumentDialog").getDialog().findViewById(R.id.card_import_new).performClick();
         androidx.fragment.app.DialogFragment wlan = dialog(tab, "importExternalDocumentDialog");
         wlan.getDialog().findViewById(R.id.tv_next).performClick();
-        RequestBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
-                .addFormDataPart("files[]", "speech.txt", RequestBody.create("Hello over Wi-Fi", MediaType.get("text/plain"))).build();
-        try (Response response = new OkHttpClient().newCall(new Request.Builder().url("http://127.0.0.1:8080/upload").post(body).build()).execute()) {
-            assertEquals(200, response.code());
-        }
-        idle(100);
+        WlanImportTest.upload("speech.txt", "Hello over Wi-Fi");
         wlan.getDialog().findViewById(R.id.tv_next).performClick();
         File speech = new File(base, "All_documents/speech.txt");
-        for (int i = 0; i < 40 && !speech.exists(); i++) {
-            sleep(50);
-            idle(50);
-        }
-        idle(500);
+        DocumentImportTest.awaitFile(speech);
         assertEquals("Hello over Wi-Fi", FileIOUtils.readFile2String(speech));
         assertEquals(5, files(tab).getAdapter().getItemCount());
     }

@@ -53,7 +53,7 @@ public class WlanImportTest {
     public TemporaryFolder tmp = new TemporaryFolder();
     private File work;
     private ActivityController<DocumentListActivity> controller;
-    private final OkHttpClient http = new OkHttpClient();
+    private static final OkHttpClient http = new OkHttpClient();
 
     @Before
     public void setUp() throws Exception {
@@ -94,7 +94,7 @@ public class WlanImportTest {
         }
     }
 
-    private void upload(String name, String text) throws Exception {
+    static void upload(String name, String text) throws Exception {
         RequestBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
                 .addFormDataPart("files[]", name, RequestBody.create(text, MediaType.get("text/plain"))).build();
         try (Response response = http.newCall(new Request.Builder().url("http://127.0.0.1:8080/upload").post(body).build()).execute()) {
