@@ -1,6 +1,7 @@
 package com.soldafen.teleprompter_x17.ui;
 
 import static com.soldafen.teleprompter_x17.ui.DocumentPlayActivityTest.idle;
+import static com.soldafen.teleprompter_x17.ui.DocumentPlayActivityTest.sleep;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -81,6 +82,8 @@ public class DocumentEditActivityTest {
 
         title.setText("Talk");
         content.append(" Thank you.");
+        // The screen tells a save from a later edit by their wall-clock times, in milliseconds.
+        sleep(5);
         activity.findViewById(R.id.tv_right).performClick();
         idle(10);
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("savedocumentsucdialog"));
