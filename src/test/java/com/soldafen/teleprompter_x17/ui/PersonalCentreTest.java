@@ -6,6 +6,7 @@ import static com.soldafen.teleprompter_x17.ui.DocumentUploadTest.await;
 import static com.soldafen.teleprompter_x17.ui.StartAndAccountTest.dialog;
 import static com.soldafen.teleprompter_x17.ui.StartAndAccountTest.next;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.request.Request;
 
 import com.soldafen.teleprompter_x17.R;
 import com.soldafen.teleprompter_x17.custom.User;
@@ -43,12 +46,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.OutputStream;
 import java.nio.file.Files;
+
+import javax.imageio.ImageIO;
 
 import server.BackendServer;
 
@@ -207,7 +211,6 @@ public class PersonalCentreTest {
 
     @Test
     @Config(qualifiers = TABLET)
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theTabletPhotoComesFromTheCameraOrTheAlbumThroughTheCropper() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES);
         byte[] photo = Files.readAllBytes(new File(getClass().getResource("/sample.png").toURI()).toPath());
@@ -219,15 +222,14 @@ public class PersonalCentreTest {
         dialog(tab, "ReplacePhotoDialog").getDialog().findViewById(R.id.tv_take_photo).performClick();
         Intent camera = shadowOf(tab).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        try (OutputStream out = tab.getContentResolver().openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+        Uri taken = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream out = tab.getContentResolver().openOutputStream(taken)) {
             out.write(photo);
         }
         shadowOf(tab).receiveResult(camera, Activity.RESULT_OK, null);
-        assertTrue(saved.length() > 0);
-        await(() -> showsThePhoto(shown));
+        assertNotNull(ImageIO.read(saved));
+        await(() -> shows(shown, taken));
 
-        saved.delete();
-        shown.setImageDrawable(null);
         tab.findViewById(R.id.iv_user_photo).performClick();
         dialog(tab, "ReplacePhotoDialog").getDialog().findViewById(R.id.tv_select_photo).performClick();
         Intent album = shadowOf(tab).getNextStartedActivityForResult().intent;
@@ -240,14 +242,13 @@ public class PersonalCentreTest {
         assertEquals(saved.getAbsolutePath(), crop.getStringExtra("message_crop_image_user_photo_path"));
         Files.write(saved.toPath(), photo);
         shadowOf(tab).receiveResult(crop, 111, null);
-        await(() -> showsThePhoto(shown));
+        await(() -> shows(shown, Uri.fromFile(saved)));
     }
 
-    /** The sample photo is green, the placeholder grey. */
-    private static boolean showsThePhoto(ImageView view) {
-        if (!(view.getDrawable() instanceof BitmapDrawable)) return false;
-        android.graphics.Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
-        int pixel = bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
-        return Math.abs(android.graphics.Color.red(pixel) - 0x43) < 8 && Math.abs(android.graphics.Color.green(pixel) - 0xA0) < 8;
+    /** Glide has put this photo into the view (legacy graphics draws no pixels to compare). */
+    private static boolean shows(ImageView view, Uri photo) {
+        Object request = view.getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag);
+        return request instanceof Request && ((Request) request).isComplete()
+                && request.toString().contains("[model=" + photo + ",") && view.getDrawable() instanceof BitmapDrawable;
     }
 }
