@@ -684,14 +684,14 @@ public class DocumentEditActivity extends BaseActivity implements View.OnClickLi
 
         @Override
         public void onTextSelected(SelectionInfo info) {
-            doTextSelected(info, spannableStrTitle, etTitle);
+            doTextSelected(info, new SpannableString(etTitle.getText()), etTitle);
         }
     };
     OnSelectListener onSelectContentListener = new OnSelectListener() {
 
         @Override
         public void onTextSelected(SelectionInfo info) {
-            doTextSelected(info, spannableStrContent, etContent);
+            doTextSelected(info, new SpannableString(etContent.getText()), etContent);
         }
     };
 
@@ -704,26 +704,28 @@ public class DocumentEditActivity extends BaseActivity implements View.OnClickLi
         Log.e(TAG, "saveMarkSp: variableTitle-->" + variableTitle);
         marks.clear();
         if (spannableStrTitle != null && variableTitle != null) {
-            // Title spans are read only up to the length of variableTitle, which is the saved name
-            // and not the text now in the field.
-            StyleSpan[] styleSpans = spannableStrTitle.getSpans(0, variableTitle.length(), StyleSpan.class);
+            // Title spans are read from the field, up to the length of variableTitle, the name just
+            // saved.
+            Editable title = etTitle.getText();
+            StyleSpan[] styleSpans = title.getSpans(0, variableTitle.length(), StyleSpan.class);
             for (StyleSpan styleSpan : styleSpans) {
                 if (styleSpan.getStyle() == Typeface.BOLD) {//如果是粗体
-                    int start = spannableStrTitle.getSpanStart(styleSpan);
-                    int end = spannableStrTitle.getSpanEnd(styleSpan);
+                    int start = title.getSpanStart(styleSpan);
+                    int end = title.getSpanEnd(styleSpan);
                     Log.e(TAG, "saveMarkSp: title start-end-->" + start + "-" + end);
                     marks.add(new IndexRange(start, end));
                 }
             }
         }
         if (spannableStrContent != null && etContent != null && variableTitle != null) {
-            StyleSpan[] styleSpans1 = spannableStrContent.getSpans(0, etContent.getText().length(), StyleSpan.class);
+            Editable content = etContent.getText();
+            StyleSpan[] styleSpans1 = content.getSpans(0, content.length(), StyleSpan.class);
             for (StyleSpan styleSpan : styleSpans1) {
                 if (styleSpan.getStyle() == Typeface.BOLD) {//如果是粗体
                     // Shifted by the saved title's length + 1, which undoes the split done in
                     // managerTitleAndMarks when the file is next opened.
-                    int start1 = spannableStrContent.getSpanStart(styleSpan) + variableTitle.length() + 1;
-                    int end1 = spannableStrContent.getSpanEnd(styleSpan) + variableTitle.length() + 1;
+                    int start1 = content.getSpanStart(styleSpan) + variableTitle.length() + 1;
+                    int end1 = content.getSpanEnd(styleSpan) + variableTitle.length() + 1;
                     Log.e(TAG, "saveMarkSp: content start-end-->" + start1 + "-" + end1);
                     marks.add(new IndexRange(start1, end1));
                 }

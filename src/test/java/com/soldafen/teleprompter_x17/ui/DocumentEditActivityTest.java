@@ -1,6 +1,7 @@
 package com.soldafen.teleprompter_x17.ui;
 
 import static com.soldafen.teleprompter_x17.ui.DocumentPlayActivityTest.idle;
+import static com.soldafen.teleprompter_x17.ui.DocumentPlayActivityTest.selectAndPick;
 import static com.soldafen.teleprompter_x17.ui.DocumentPlayActivityTest.sleep;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -103,6 +104,22 @@ public class DocumentEditActivityTest {
     }
 
     @Test
+    public void markingAWordBoldKeepsWhatWasTypedAndTheMarkFollowsItsWord() {
+        SharedPreferencesUtils.deleteValue(SP, doc.getAbsolutePath());
+        DocumentEditActivity activity = open();
+        EditText content = activity.findViewById(R.id.et_content);
+        content.append(" Thank you.");
+        // A long press at the start of the body selects its first word, "Hello".
+        selectAndPick(content, content.getTotalPaddingLeft() + 1, content.getTotalPaddingTop() + content.getLineHeight() / 2f, R.id.tv_mark);
+        assertEquals("Hello world. Thank you.", content.getText().toString());
+        content.getText().insert(0, "Well, ");
+        sleep(5);
+        activity.findViewById(R.id.tv_right).performClick();
+        assertEquals("Well, Hello world. Thank you.", FileIOUtils.readFile2String(doc));
+        assertEquals("Hello", boldOf(open().findViewById(R.id.et_content)));
+    }
+
+    @Test
     public void backWithUnsavedChangesAsksWhetherToSave() {
         DocumentEditActivity activity = open();
         ((EditText) activity.findViewById(R.id.et_content)).setText("Changed.");
@@ -120,7 +137,7 @@ public class DocumentEditActivityTest {
     public void previewPlaysAndReturnsToTheCurrentText() {
         DocumentEditActivity activity = open();
         EditText content = activity.findViewById(R.id.et_content);
-        content.setText("Hello again.");
+        content.getText().replace(6, content.length(), "again.");
         activity.findViewById(R.id.iv_preview).performClick();
         Intent play = shadowOf(activity).getNextStartedActivity();
         assertEquals(DocumentPlayActivity.class.getName(), play.getComponent().getClassName());

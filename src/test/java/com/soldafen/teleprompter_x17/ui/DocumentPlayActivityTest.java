@@ -104,11 +104,11 @@ public class DocumentPlayActivityTest {
         event.recycle();
     }
 
-    /** Long-presses the text and picks an action of the selection popup. */
-    private void selectAndPick(ReverseTextView text, int actionId) {
-        touch(text, MotionEvent.ACTION_DOWN, 30, 60);
+    /** Long-presses the text at x, y and picks an action of the selection popup. */
+    static void selectAndPick(View text, float x, float y, int actionId) {
+        touch(text, MotionEvent.ACTION_DOWN, x, y);
         idle(700);
-        touch(text, MotionEvent.ACTION_UP, 30, 60);
+        touch(text, MotionEvent.ACTION_UP, x, y);
         idle(200);
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
@@ -194,18 +194,18 @@ public class DocumentPlayActivityTest {
         DocumentPlayActivity activity = controller.get();
         ReverseTextView text = activity.findViewById(R.id.reverse_textview);
 
-        selectAndPick(text, R.id.tv_copy);
+        selectAndPick(text, 30, 60, R.id.tv_copy);
         ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
         String copied = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
         assertTrue(copied, text.getText().toString().contains(copied) && !copied.trim().isEmpty());
 
-        selectAndPick(text, R.id.tv_mark);
+        selectAndPick(text, 30, 60, R.id.tv_mark);
         StyleSpan[] bold = ((Spanned) text.getText()).getSpans(0, text.length(), StyleSpan.class);
         assertEquals(1, bold.length);
         assertEquals(Typeface.BOLD, bold[0].getStyle());
         assertEquals(1, SharedPreferencesUtils.getBoldMarks("teleprompter_x17", doc.getAbsolutePath()).size());
 
-        selectAndPick(text, R.id.tv_edit);
+        selectAndPick(text, 30, 60, R.id.tv_edit);
         Intent edit = shadowOf(activity).getNextStartedActivity();
         assertEquals(DocumentEditActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals(doc.getAbsolutePath(), ((Document) edit.getSerializableExtra("intent_document")).getFilePath());
