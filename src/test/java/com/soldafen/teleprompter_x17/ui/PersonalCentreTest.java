@@ -212,6 +212,7 @@ public class PersonalCentreTest {
     @Test
     @Config(qualifiers = TABLET)
     public void theTabletPhotoComesFromTheCameraOrTheAlbumThroughTheCropper() throws Exception {
+        PersonalPagesTest.forgetFileProviderRoots();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES);
         byte[] photo = Files.readAllBytes(new File(getClass().getResource("/sample.png").toURI()).toPath());
         PersonalCenterTabActivity tab = tablet(0);

@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -42,7 +43,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Map;
 
 import server.BackendServer;
 
@@ -113,6 +116,13 @@ public class PersonalPagesTest {
      * shown, as the photo rows load their image through ImageDecoder, which Robolectric's legacy
      * graphics can't run for files.
      */
+    /** FileProvider keeps its roots for the process, but Robolectric gives each test new folders. */
+    static void forgetFileProviderRoots() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
+
     private static void choose(ReportAndSuggestionActivity activity, int way) {
         RecyclerView photos = activity.findViewById(R.id.recycleview);
         RecyclerView.Adapter adapter = photos.getAdapter();
@@ -126,6 +136,7 @@ public class PersonalPagesTest {
 
     @Test
     public void feedbackWithAPhotoFromTheCameraAndOneFromTheAlbumIsSent() throws Exception {
+        forgetFileProviderRoots();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES);
         ReportAndSuggestionActivity activity = Robolectric.buildActivity(ReportAndSuggestionActivity.class).create().start().resume().get();
         activity.findViewById(R.id.tv_right).performClick();
