@@ -25,7 +25,6 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.request.Request;
-
 import com.soldafen.teleprompter_x17.R;
 import com.soldafen.teleprompter_x17.custom.User;
 import com.soldafen.teleprompter_x17.fragment.AboutUsFragment;

@@ -111,11 +111,6 @@ public class PersonalPagesTest {
         assertEquals("1990-02-03", User.getInstance().getBirthday());
     }
 
-    /**
-     * Taps the "add a photo" row and picks a way. Only that row is bound: the activity is not
-     * shown, as the photo rows load their image through ImageDecoder, which Robolectric's legacy
-     * graphics can't run for files.
-     */
     /** FileProvider keeps its roots for the process, but Robolectric gives each test new folders. */
     static void forgetFileProviderRoots() throws Exception {
         Field cache = FileProvider.class.getDeclaredField("sCache");
@@ -123,6 +118,11 @@ public class PersonalPagesTest {
         ((Map<?, ?>) cache.get(null)).clear();
     }
 
+    /**
+     * Taps the "add a photo" row and picks a way. Only that row is bound: the activity is not
+     * shown, as the photo rows load their image through ImageDecoder, which Robolectric's legacy
+     * graphics can't run for files.
+     */
     private static void choose(ReportAndSuggestionActivity activity, int way) {
         RecyclerView photos = activity.findViewById(R.id.recycleview);
         RecyclerView.Adapter adapter = photos.getAdapter();
