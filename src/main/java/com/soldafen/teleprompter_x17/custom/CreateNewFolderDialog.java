@@ -54,6 +54,13 @@ public class CreateNewFolderDialog extends DialogFragment implements View.OnClic
     private String preName = null;
 
     /**
+     * Used when the system rebuilds the dialog; what the constructor below was given is gone, so
+     * onCreateView closes it again.
+     */
+    public CreateNewFolderDialog() {
+    }
+
+    /**
      * Two constructors take different adapters; only the matching one is non-null and refreshed
      * after a save.
      */
@@ -81,6 +88,10 @@ public class CreateNewFolderDialog extends DialogFragment implements View.OnClic
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            dismiss();
+            return null;
+        }
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         return inflater.inflate(R.layout.layout_create_new_folder, container);
     }

@@ -34,6 +34,13 @@ public class DatePickerDialog extends DialogFragment implements View.OnClickList
     private OnResultListener onResultListener;
 
     /**
+     * Used when the system rebuilds the dialog; what the constructor below was given is gone, so
+     * onCreateView closes it again.
+     */
+    public DatePickerDialog() {
+    }
+
+    /**
      * The string must hold three numeric parts separated by '-'; otherwise parsing throws when the
      * view is created.
      */
@@ -49,6 +56,10 @@ public class DatePickerDialog extends DialogFragment implements View.OnClickList
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            dismiss();
+            return null;
+        }
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         return inflater.inflate(R.layout.layout_date_picker, container);
     }

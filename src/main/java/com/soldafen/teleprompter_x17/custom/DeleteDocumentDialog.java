@@ -45,6 +45,13 @@ public class DeleteDocumentDialog extends DialogFragment implements View.OnClick
     }
 
     /**
+     * Used when the system rebuilds the dialog; what the constructor below was given is gone, so
+     * onCreateView closes it again.
+     */
+    public DeleteDocumentDialog() {
+    }
+
+    /**
      * 删除选中的文件
      * @param context
      * @param documents 集合信息
@@ -76,6 +83,10 @@ public class DeleteDocumentDialog extends DialogFragment implements View.OnClick
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            dismiss();
+            return null;
+        }
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
         return inflater.inflate(R.layout.layout_delete_select_documents, container);
     }

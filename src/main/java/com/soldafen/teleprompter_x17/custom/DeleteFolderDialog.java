@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -37,6 +38,13 @@ public class DeleteFolderDialog extends DialogFragment implements View.OnClickLi
         this.deleteOver = deleteOver;
     }
 
+    /**
+     * Used when the system rebuilds the dialog; what the constructor below was given is gone, so
+     * onCreateView closes it again.
+     */
+    public DeleteFolderDialog() {
+    }
+
     public DeleteFolderDialog(Context context, FolderAdapter folderAdapter, List<Folder> folders, int position) {
         this.context = context;
         this.folderAdapter = folderAdapter;
@@ -46,6 +54,10 @@ public class DeleteFolderDialog extends DialogFragment implements View.OnClickLi
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            dismiss();
+            return null;
+        }
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
         return inflater.inflate(R.layout.layout_delete_folder, container);
     }
@@ -75,14 +87,19 @@ public class DeleteFolderDialog extends DialogFragment implements View.OnClickLi
 
             List<File> files = FileUtils.listFilesInDir(srcPath);   //遍历文件夹中的所有文件
 
+            boolean allMoved = true;
             for (File file : files) {   //将文件夹中文件移动到All_documents文件夹中
                 // The target path goes through processPath before the move, which may alter it
                 // where a file of that name already exists.
                 String filePath = CustomUtils.processPath(desPath + File.separator + file.getName());
-                // A failed move is only logged; the folder is still deleted after the loop, so any
-                // file that was not moved is lost with it.
+                // After a failed move the folder is kept, so the file that was not moved stays.
                 boolean isMove = FileUtils.move(file.getAbsolutePath(), filePath);
                 Log.e(TAG, "onClick: isMove=" + isMove);
+                allMoved &= isMove;
+            }
+            if (!allMoved) {
+                Toast.makeText(context, context.getResources().getString(R.string.delete_fail), Toast.LENGTH_SHORT).show();
+                return;
             }
             FileUtils.delete(srcPath);
             folders.remove(position);

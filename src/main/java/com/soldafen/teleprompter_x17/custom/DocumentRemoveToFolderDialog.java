@@ -59,6 +59,13 @@ public class DocumentRemoveToFolderDialog extends DialogFragment implements View
     }
 
     /**
+     * Used when the system rebuilds the dialog; what the constructor below was given is gone, so
+     * onCreateView closes it again.
+     */
+    public DocumentRemoveToFolderDialog() {
+    }
+
+    /**
      * The selection is copied once here, so any later changes to isSelect do not affect which
      * documents are moved.
      */
@@ -75,6 +82,10 @@ public class DocumentRemoveToFolderDialog extends DialogFragment implements View
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            dismiss();
+            return null;
+        }
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
         return inflater.inflate(R.layout.layout_remove_to_folder, container);
     }

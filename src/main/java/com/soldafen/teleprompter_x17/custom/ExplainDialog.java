@@ -16,7 +16,7 @@ import com.soldafen.teleprompter_x17.R;
 
 /**
  * Title and content come only through the constructor, so a dialog rebuilt by the framework
- * through a no-argument constructor would fail to create.
+ * closes itself.
  */
 public class ExplainDialog extends DialogFragment implements View.OnClickListener {
     private String strTitle;
@@ -28,6 +28,13 @@ public class ExplainDialog extends DialogFragment implements View.OnClickListene
         this.goSetting = goSetting;
     }
 
+    /**
+     * Used when the system rebuilds the dialog; what the constructor below was given is gone, so
+     * onCreateView closes it again.
+     */
+    public ExplainDialog() {
+    }
+
     public ExplainDialog(String strTitle, String strContent) {
         this.strTitle = strTitle;
         this.strContent = strContent;
@@ -35,6 +42,10 @@ public class ExplainDialog extends DialogFragment implements View.OnClickListene
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            dismiss();
+            return null;
+        }
         //去边框
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         View view = inflater.inflate(R.layout.layout_explain,container);

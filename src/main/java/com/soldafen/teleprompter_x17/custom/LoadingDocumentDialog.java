@@ -84,7 +84,8 @@ public class LoadingDocumentDialog extends DialogFragment {
             Log.e(TAG, "show: loadingdialog" + "----show--");
             // Resetting the counter makes each show start again from the wait_0 text.
             showMessageNum = 4;
-            // 执行循环刷新理解显示
+            // 执行循环刷新理解显示；先停掉上一次 show 起的循环
+            handler.removeCallbacks(runnable);
             handler.postDelayed(runnable, DELAY_TIME);
             manager.beginTransaction().remove(this).commitAllowingStateLoss();
             super.show(manager, tag);

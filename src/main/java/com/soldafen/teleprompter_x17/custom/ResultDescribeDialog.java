@@ -17,13 +17,20 @@ import com.soldafen.teleprompter_x17.R;
 
 /**
  * Shows one icon and one message; values come from the constructor, so a system-recreated instance
- * would need a no-argument constructor this class lacks.
+ * closes itself.
  */
 public class ResultDescribeDialog extends DialogFragment {
     private int imgResource;
     private String strDescribe;
     private ImageView ivIcon;
     private TextView tvDescribe;
+
+    /**
+     * Used when the system rebuilds the dialog; what the constructor below was given is gone, so
+     * onCreateView closes it again.
+     */
+    public ResultDescribeDialog() {
+    }
 
     public ResultDescribeDialog(int imgResource, String strDescribe) {
         this.imgResource = imgResource;
@@ -49,6 +56,10 @@ public class ResultDescribeDialog extends DialogFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            dismiss();
+            return null;
+        }
         // Transparent background lets the layout's rounded corners replace the default dialog
         // frame.
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT)); //start-去掉Dialog四个角的阴影

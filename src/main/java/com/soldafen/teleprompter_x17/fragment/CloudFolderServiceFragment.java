@@ -102,6 +102,9 @@ public class CloudFolderServiceFragment extends Fragment{
         CustomUtils.setCloudDocumentSizeCallback(new CustomUtils.CloudDocumentSizeCallback() {
             @Override
             public void cloudSizeCallback(double size) {
+                if (!isAdded()) {   // 已离开本页面
+                    return;
+                }
                 if (loadingDialog != null) {
                     loadingDialog.dismiss();
                 }

@@ -66,9 +66,8 @@ public class FolderListFragment extends Fragment implements BaseRecyclerViewAdap
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        // The view is inflated into the container without passing attachToRoot, so the
-        // two-argument overload is used.
-        View root = inflater.inflate(R.layout.fragment_tab_folder_list, container);
+        // The fragment manager attaches the view to the container itself.
+        View root = inflater.inflate(R.layout.fragment_tab_folder_list, container, false);
         return root;
     }
 
@@ -286,6 +285,7 @@ public class FolderListFragment extends Fragment implements BaseRecyclerViewAdap
             public void deleteCallback() {
                 // If the selected folder was deleted, the selection falls back to index 0.
                 if(finalReSelectDefault){
+                    activity.selectFolderPosition = 0;
                     adapter.setSelectPostion(0);
                     reSelectFolder.reSelect(0);
                 }

@@ -78,7 +78,7 @@ public class PersonCenterMenuFragment extends Fragment implements View.OnClickLi
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_tab_person_center_menu, container);
+        View v = inflater.inflate(R.layout.fragment_tab_person_center_menu, container, false);
         return v;
     }
 

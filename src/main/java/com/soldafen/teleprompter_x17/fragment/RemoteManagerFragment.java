@@ -45,6 +45,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.Fragment;
 
 import com.soldafen.teleprompter_x17.R;
+import com.soldafen.teleprompter_x17.application.MyApplication;
 import com.soldafen.teleprompter_x17.custom.BleScanListDialog;
 import com.soldafen.teleprompter_x17.custom.LoadingDialog;
 import com.soldafen.teleprompter_x17.custom.OpenBluetoothPermissionDialog;
@@ -107,6 +108,7 @@ public class RemoteManagerFragment extends Fragment implements View.OnClickListe
      * dialog or changing the status views while the screen is hidden.
      */
     private boolean isVisible = false;
+    private boolean checkOnResume = false; // 在后台时蓝牙打开了
     private LoadingDialog loadingDialog;
     /**
      * Message code posted once, 100 ms after the view is created, to run the first reconnect
@@ -159,7 +161,8 @@ public class RemoteManagerFragment extends Fragment implements View.OnClickListe
                         if (!CustomUtils.checkPermission(requireActivity(), new String[]{Manifest.permission.BLUETOOTH_SCAN
                                 , Manifest.permission.BLUETOOTH_CONNECT})) return;
                     }
-                    if (getBluetoothAdapter() == null) return;
+                    // With Bluetooth off the bonded list is empty, so the saved remote is kept.
+                    if (getBluetoothAdapter() == null || !getBluetoothAdapter().isEnabled()) return;
                     // Linear search of the bonded devices by address. If bleMac is already null,
                     // equals never matches, isHave stays false, and the saved values are cleared
                     // again.
@@ -187,7 +190,7 @@ public class RemoteManagerFragment extends Fragment implements View.OnClickListe
                 }
             });
     /**
-     * 处理GPS设置返回
+     * 处理GPS设置、蓝牙开关设置返回
      */
     ActivityResultLauncher<Intent> gpsLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
             new ActivityResultCallback<ActivityResult>() {
@@ -242,12 +245,12 @@ public class RemoteManagerFragment extends Fragment implements View.OnClickListe
             bleMac = bleDevice.getMac();
             SharedPreferencesUtils.putString("teleprompter_x17", "message_ble_mac", bleMac);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                if (ActivityCompat.checkSelfPermission(requireActivity(), Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED)
+                if (ActivityCompat.checkSelfPermission(MyApplication.getInstance(), Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED)
                     return;
             }
             bleName = bleDevice.getName();
             SharedPreferencesUtils.putString("teleprompter_x17", "message_ble_name", bleDevice.getName());
-            setRemoteStatus(1);
+            if (isAdded()) setRemoteStatus(1);
 
         }
 
@@ -331,6 +334,10 @@ public class RemoteManagerFragment extends Fragment implements View.OnClickListe
         super.onResume();
         // Cleared again in onStop, so the flag covers only the foreground period.
         isVisible = true;
+        if (checkOnResume) {
+            checkOnResume = false;
+            handler.sendEmptyMessage(BEGIN_BLUETOOTH);
+        }
     }
 
     @Override
@@ -511,7 +518,7 @@ public class RemoteManagerFragment extends Fragment implements View.OnClickListe
         //判断蓝牙是否打开
         if (getBluetoothAdapter() == null || !getBluetoothAdapter().isEnabled()) {
             OpenDescribeBleDialog dialog = new OpenDescribeBleDialog();
-            dialog.setGoSettingListener(() -> bleLauncher.launch(new Intent(Settings.ACTION_BLUETOOTH_SETTINGS)));
+            dialog.setGoSettingListener(() -> gpsLauncher.launch(new Intent(Settings.ACTION_BLUETOOTH_SETTINGS)));
             dialog.show(requireActivity().getSupportFragmentManager(), "openDescribeBleDialog");
             return false;
         }
@@ -604,7 +611,7 @@ public class RemoteManagerFragment extends Fragment implements View.OnClickListe
 
     private void scanAndConnect() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            if (!CustomUtils.checkPermission(requireActivity(), new String[]{Manifest.permission.BLUETOOTH_SCAN
+            if (!CustomUtils.checkPermission(MyApplication.getInstance(), new String[]{Manifest.permission.BLUETOOTH_SCAN
                     , Manifest.permission.BLUETOOTH_CONNECT})) return;
         }
         // Cancelling first makes this scan replace any scan that is already running.
@@ -623,7 +630,9 @@ public class RemoteManagerFragment extends Fragment implements View.OnClickListe
                 if (bleDevice.getMac().equals(bleMac)) {
                     Log.e(TAG, "onScanning: 扫描到目标设备");
                     BleManager.getInstance().cancelScan();
-                    if (bleDevice.getName().contains("RT111") || bleDevice.getName().contains("RT113") || bleDevice.getName().contains("RT112")) {
+                    // 广播里没有名字时，用保存的名字区分型号
+                    String name = bleDevice.getName() == null ? String.valueOf(bleName) : bleDevice.getName();
+                    if (name.contains("RT111") || name.contains("RT113") || name.contains("RT112")) {
                         //区分AT-111和RT-110配对流程
                         boundAndConnectRT111(bleDevice.getMac());
                     } else {
@@ -720,7 +729,11 @@ public class RemoteManagerFragment extends Fragment implements View.OnClickListe
                             // is left to the ACL broadcast below. Only an unbonded one is found
                             // again by scanning.
                             if (bleMac == null) return;
-
+                            // In the background no dialog may be shown; onResume checks again.
+                            if (!isVisible) {
+                                checkOnResume = true;
+                                break;
+                            }
                             if (checkBleScanPrecondition()) {
                                 if (BleManager.getInstance().getBluetoothAdapter().getRemoteDevice(bleMac).getBondState() == BluetoothDevice.BOND_BONDED)
                                     return;

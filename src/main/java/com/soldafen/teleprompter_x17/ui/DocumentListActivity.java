@@ -56,6 +56,7 @@ import com.soldafen.teleprompter_x17.wlan.WebServer;
 import java.io.File;
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class DocumentListActivity extends BaseActivity implements View.OnClickListener,
@@ -429,7 +430,7 @@ public class DocumentListActivity extends BaseActivity implements View.OnClickLi
         }
         if (files.size() > 0) {
             int fileSize = files.size();
-            List<Boolean> booleans = new ArrayList<>();
+            List<Boolean> booleans = Collections.synchronizedList(new ArrayList<>());
             for (File f : files) {
                 String destPathDocx = f.getAbsolutePath().substring(0, f.getAbsolutePath().lastIndexOf(".")) + ".txt";
                 //处理重名文件，重起名字list

@@ -427,7 +427,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     Log.e(TAG, "onScanning: 扫描到目标设备");
                     //停止扫描
                     BleManager.getInstance().cancelScan();
-                    String name = bleDevice.getName();
+                    // 广播里没有名字时，用保存的名字区分型号
+                    String name = bleDevice.getName() == null ? String.valueOf(bleName) : bleDevice.getName();
                     // RT111, RT112 and RT113 need pairing before they connect, while other models
                     // connect straight from the scan result.
                     if (name.contains("RT111") || name.contains("RT113") || name.contains("RT112")){
@@ -509,6 +510,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         //取消网络监听
         NetworkUtils.unregisterNetworkStatusChangedListener(listener);
+        //取消广播接收器（未经两次返回退出时）
+        if (mReceive != null) {
+            unregisterReceiver(mReceive);
+            mReceive = null;
+        }
         //启动标签设为true
         SharedPreferencesUtils.putBoolean("teleprompter_x17", "message_launch", true);
 
@@ -663,7 +669,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     public void onBackPressed() {
         // A second back press within 2000 ms exits; the first one only shows a toast and records
-        // the time. The Bluetooth receiver is unregistered only on this exit path.
+        // the time. The Bluetooth receiver is unregistered on this exit path or in onDestroy.
         if (System.currentTimeMillis() - firstPressedTime < 2000) {
             //取消广播接收器
             if (mReceive != null){
@@ -748,10 +754,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         if (ivBle != null){
                             ivBle.setSelected(false);
                         }
+                        // Only the bound remote's drop tears down the shared BLE manager.
+                        BleManager.getInstance().destroy();
                     }
-                    // The shared BLE manager is torn down on any link drop, not only when the
-                    // dropped device is the bound remote.
-                    BleManager.getInstance().destroy();
                     break;
                 // 蓝牙连接广播
                 case BluetoothDevice.ACTION_ACL_CONNECTED:
@@ -781,10 +786,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                             //配对结束.判断配对的设备，是否为固件设备，进行连接
                             Log.e(TAG, "onReceive: 配对成功--------");
                             //RT110,RT111,RT112,RT113
-                            if (device.getName().contains("RT-110") ||
+                            if (device.getName() != null && (device.getName().contains("RT-110") ||
                                     device.getName().contains("RT111") ||
                                     device.getName().contains("RT113") ||
-                                    device.getName().contains("RT112")) {
+                                    device.getName().contains("RT112"))) {
                                 //判断是否已连接，未连接就去连接
                                 boolean connected = BleManager.getInstance().isConnected(device.getAddress());
                                 if (!connected) {

@@ -339,16 +339,16 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
                     if (bleMac == null) {
                         return;
                     }
-                    // The icon is cleared only when the disconnected device is the saved remote.
-                    // BleManager.destroy below runs for any ACL disconnect.
+                    // The icon is cleared and BleManager destroyed only when the disconnected
+                    // device is the saved remote.
                     if (remoteDevice.getAddress().equals(bleMac)) {
 
 
                         if (ivBle != null) {
                             ivBle.setSelected(false);
                         }
+                        BleManager.getInstance().destroy();
                     }
-                    BleManager.getInstance().destroy();
                     break;
                 }
                 case BluetoothAdapter.ACTION_STATE_CHANGED: {
@@ -404,7 +404,7 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
                                 // four listed name fragments, not only the saved remote. The
                                 // connect is skipped if BleManager already reports that address as
                                 // connected.
-                                if (remoteDevice.getName().contains("RT-110") || remoteDevice.getName().contains("RT111") || remoteDevice.getName().contains("RT113") || remoteDevice.getName().contains("RT112")) {
+                                if (remoteDevice.getName() != null && (remoteDevice.getName().contains("RT-110") || remoteDevice.getName().contains("RT111") || remoteDevice.getName().contains("RT113") || remoteDevice.getName().contains("RT112"))) {
                                     if (!BleManager.getInstance().isConnected(remoteDevice.getAddress())) {
                                         BleManager.getInstance().connect(remoteDevice.getAddress(), bleGattCallback);
                                     }
@@ -1279,8 +1279,8 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
                                 //4、删除源文档
                                 FileUtils.delete(docpath);
 
-                                //5、刷新document列表
-                                handler.sendEmptyMessage(10002);
+                                //5、刷新document列表；写入失败时提示失败
+                                handler.sendEmptyMessage(writeStringSuc ? 10002 : 10003);
                             }
 
                             @Override
@@ -1408,8 +1408,8 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
 
                                     //4、删除源文档
                                     FileUtils.delete(pdfpath);
-                                    //5、刷新document列表
-                                    handler.sendEmptyMessage(10002);
+                                    //5、刷新document列表；写入失败时提示失败
+                                    handler.sendEmptyMessage(writeStringSuc ? 10002 : 10003);
 
                                 }
 
@@ -1615,7 +1615,9 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
                     // The scan stops as soon as the target is seen, which is why onScanFinished is
                     // empty.
                     BleManager.getInstance().cancelScan();
-                    if (device.getName().contains("RT111") || device.getName().contains("RT113") || device.getName().contains("RT112")) {
+                    // 广播里没有名字时，用保存的名字区分型号
+                    String name = device.getName() == null ? String.valueOf(bleName) : device.getName();
+                    if (name.contains("RT111") || name.contains("RT113") || name.contains("RT112")) {
                         boundAndConnectRT111(device.getMac());
                     } else {
                         BleManager.getInstance().connect(device, bleGattCallback);

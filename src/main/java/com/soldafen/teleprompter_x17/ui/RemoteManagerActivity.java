@@ -69,6 +69,7 @@ public class RemoteManagerActivity extends BaseActivity implements BleScanListDi
     private String bleMac; //绑定的设备Mac地址
     private String bleName = "SOLDAFEN-RT-110"; //绑定的设备名称
     private boolean isVisible = false;
+    private boolean checkOnResume = false; // 在后台时蓝牙打开了
     private BleScanListDialog bleScanListDialog;
     private LoadingDialog loadingDialog;
 
@@ -120,9 +121,9 @@ public class RemoteManagerActivity extends BaseActivity implements BleScanListDi
                 if (!CustomUtils.checkPermission(RemoteManagerActivity.this, new String[]{Manifest.permission.BLUETOOTH_SCAN,
                         Manifest.permission.BLUETOOTH_CONNECT})) return;
             }
-            // With no adapter, for example when permission is missing, the saved remote is kept
-            // unchanged.
-            if (getBluetoothAdapter() == null) return;
+            // With no adapter, for example when permission is missing, or with Bluetooth off, whose
+            // bonded list is empty, the saved remote is kept unchanged.
+            if (getBluetoothAdapter() == null || !getBluetoothAdapter().isEnabled()) return;
             boolean isFinded = false;
             Set<BluetoothDevice> bluetoothDevices = getBluetoothAdapter().getBondedDevices();
             for (BluetoothDevice bluetoothDevice : bluetoothDevices) {
@@ -418,6 +419,10 @@ public class RemoteManagerActivity extends BaseActivity implements BleScanListDi
     protected void onResume() {
         super.onResume();
         isVisible = true;
+        if (checkOnResume) {
+            checkOnResume = false;
+            handler.sendEmptyMessage(BEGIN_BLUETOOTH);
+        }
     }
 
     @Override
@@ -431,6 +436,11 @@ public class RemoteManagerActivity extends BaseActivity implements BleScanListDi
         // Pending start-up messages are removed before teardown so the delayed check cannot run on
         // a destroyed activity.
         handler.removeCallbacksAndMessages(null);
+        // Also when the screen goes without the back path, e.g. on rotation.
+        unregisterBluetoothReceiver();
+        if (bleMac != null) {
+            BleManager.getInstance().removeConnectGattCallback(bleMac);
+        }
         super.onDestroy();
         if (BleManager.getInstance().getScanSate() == BleScanState.STATE_SCANNING) {
             BleManager.getInstance().cancelScan();
@@ -473,7 +483,7 @@ public class RemoteManagerActivity extends BaseActivity implements BleScanListDi
         }
         if (getBluetoothAdapter() == null || !getBluetoothAdapter().isEnabled()) {
             OpenDescribeBleDialog openDescribeBleDialog = new OpenDescribeBleDialog();
-            openDescribeBleDialog.setGoSettingListener(() -> bleLauncher.launch(new Intent(Settings.ACTION_BLUETOOTH_SETTINGS)));
+            openDescribeBleDialog.setGoSettingListener(() -> gpsLauncher.launch(new Intent(Settings.ACTION_BLUETOOTH_SETTINGS)));
             openDescribeBleDialog.show(getSupportFragmentManager(), "openDescribeBleDialog");
             return false;
         }
@@ -600,9 +610,10 @@ public class RemoteManagerActivity extends BaseActivity implements BleScanListDi
                     Log.e(TAG, "onScanning: 扫描到目标设备");
                     BleManager.getInstance().cancelScan();
 
-                    //配对连接设备
-                    if (result.getName().contains("RT111") || result.getName().contains("RT113") ||
-                            result.getName().contains("RT112")) {
+                    //配对连接设备；广播里没有名字时，用保存的名字区分型号
+                    String name = result.getName() == null ? String.valueOf(bleName) : result.getName();
+                    if (name.contains("RT111") || name.contains("RT113") ||
+                            name.contains("RT112")) {
                         boundAndConnectRT111(result.getMac());
                     } else {
                         BleManager.getInstance().connect(result, bleGattCallback);
@@ -676,6 +687,11 @@ public class RemoteManagerActivity extends BaseActivity implements BleScanListDi
                             setRemoteStatus(-1);
                             break;
                         case BluetoothAdapter.STATE_ON:
+                            // In the background no dialog may be shown; onResume checks again.
+                            if (bleMac != null && !isVisible) {
+                                checkOnResume = true;
+                                break;
+                            }
                             if (bleMac != null && checkBleScanPrecondition()) {
                                 // A remote that is still bonded is not scanned for here. Its
                                 // reconnect comes from the ACL_CONNECTED broadcast instead.
@@ -734,8 +750,8 @@ public class RemoteManagerActivity extends BaseActivity implements BleScanListDi
                         case BluetoothDevice.BOND_BONDED:
                             //配对成功
                             Log.e(TAG, "onReceive: 配对成功--------");
-                            if (bluetoothDevice.getName().contains("RT-110") || bluetoothDevice.getName().contains("RT111") ||
-                                    bluetoothDevice.getName().contains("RT113") || bluetoothDevice.getName().contains("RT112")) {
+                            if (bluetoothDevice.getName() != null && (bluetoothDevice.getName().contains("RT-110") || bluetoothDevice.getName().contains("RT111") ||
+                                    bluetoothDevice.getName().contains("RT113") || bluetoothDevice.getName().contains("RT112"))) {
                                 if (!BleManager.getInstance().isConnected(bluetoothDevice.getAddress())) {
                                     BleManager.getInstance().connect(bluetoothDevice.getAddress(), bleGattCallback);
                                 }

@@ -720,7 +720,7 @@ public class CustomUtils {
             BufferedReader br = new BufferedReader(new InputStreamReader(bufferedInputStream, code));
             String str = "";
             while ((str = br.readLine()) != null) {
-                result += str + "/n";
+                result += str + "\n";
             }
             br.close();
         } catch (FileNotFoundException e) {
@@ -1044,8 +1044,8 @@ public class CustomUtils {
                 cloudDocumentBriefUrl.add(brief);
             }
         }
-        List<String> downloadSucs = new ArrayList<>();
-        List<String> downloadFaileds = new ArrayList<>();
+        List<String> downloadSucs = Collections.synchronizedList(new ArrayList<>());
+        List<String> downloadFaileds = Collections.synchronizedList(new ArrayList<>());
         if (!cloudDocumentBriefUrl.isEmpty()) {
             //通过url直接下载云文件，上传的docFileUrl不为空
             for (CloudDocumentBrief brief : cloudDocumentBriefUrl) {
@@ -1246,7 +1246,8 @@ public class CustomUtils {
         imagePairs.put("de", 5);
         imagePairs.put("nl", 6);
         imagePairs.put("es", 7);
-        return imagePairs.get(s).intValue();
+        Integer image = imagePairs.get(s);
+        return image == null ? 1 : image;
     }
 
     public static Html.ImageGetter getImageGetterInstance(Context context) {

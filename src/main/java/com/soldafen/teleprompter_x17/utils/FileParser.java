@@ -109,9 +109,10 @@ public class FileParser {
         if(temp.indexOf(19) == -1 || temp.indexOf(20) == -1){
             return temp;
         }
-        while(temp.indexOf(19) > -1){
+        int from = 0;
+        while(temp.indexOf(19, from) > -1){
             //超链接描述
-            int indexS = temp.indexOf(19);
+            int indexS = temp.indexOf(19, from);
             int indexE = temp.indexOf(20,indexS + 1);
             if(indexE < indexS){
                 break;
@@ -119,6 +120,8 @@ public class FileParser {
             if(indexE > indexS){
                 if(temp.substring(indexS,indexE).contains("HYPERLINK")){
                     temp = temp.substring(0,indexS)+temp.substring(indexE+1);
+                } else {
+                    from = indexS + 1; // 其他域代码保留，继续找下一个
                 }
             }
         }
@@ -130,8 +133,7 @@ public class FileParser {
 
 
     public static void readStringFromDocx(String filePath, String type, OnParseListener onParseListener) {
-        try {
-            ZipFile docxFile = new ZipFile(filePath);
+        try (ZipFile docxFile = new ZipFile(filePath)) {
             java.util.zip.ZipEntry zipEntry = docxFile.getEntry("word/document.xml");
             InputStream is = docxFile.getInputStream(zipEntry);
             InputSource inputSource = new InputSource(is);

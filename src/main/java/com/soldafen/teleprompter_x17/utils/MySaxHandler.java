@@ -59,6 +59,8 @@ public class MySaxHandler extends DefaultHandler {
 
     private OnParseListener onParseListener;
 
+    private boolean failed; // 解析或写入失败，不再报告成功
+
     public MySaxHandler(String destPath, OnParseListener parseListener) {
         this.destPath = destPath;
         this.onParseListener = parseListener;
@@ -78,6 +80,9 @@ public class MySaxHandler extends DefaultHandler {
             file = createFile(this.destPath);
 
             stringBuilder = new StringBuilder();
+            raf = null;
+            isFirstGraph = true;
+            failed = false;
         } catch (SAXException e) {
             throwException(e);
             e.printStackTrace();
@@ -100,7 +105,7 @@ public class MySaxHandler extends DefaultHandler {
             // is written.
             closeIO();
 
-            if (onParseListener != null){
+            if (onParseListener != null && !failed){
                 onParseListener.parseDocxEnd();
             }
         } catch (SAXException e) {
@@ -146,7 +151,8 @@ public class MySaxHandler extends DefaultHandler {
                 isFirstGraph = false;
 
             } else if ("t".equals(localName)) {
-
+                // Text outside a "t" element, such as a field's code, is not shown.
+                content = "";
             }
         } catch (SAXException e) {
             throwException(e);
@@ -232,6 +238,7 @@ public class MySaxHandler extends DefaultHandler {
 
     public void throwException(Exception e) {
         Log.e(TAG, "throwException: 出现异常----" + e.toString());
+        failed = true;
         // Deletes the partial output, reports the error, then closes the file.
         if (FileUtils.isFileExists(destPath)) {
             FileUtils.delete(destPath);

@@ -15,9 +15,9 @@ public class StringEncodeUtil {
      */
     public static boolean isGBK(String string) throws UnsupportedEncodingException {
         String tp = string;
-        // Encodes to GBK bytes, decodes them with the platform default charset, and reports
-        // whether the round trip gives back the same string.
-        return tp.equals(new String(tp.getBytes("GBK")));
+        // Encodes to GBK bytes, decodes them as GBK, and reports whether the round trip gives
+        // back the same string.
+        return tp.equals(new String(tp.getBytes("GBK"), "GBK"));
     }
 
     /**

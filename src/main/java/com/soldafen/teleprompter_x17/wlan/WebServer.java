@@ -3,6 +3,7 @@ package com.soldafen.teleprompter_x17.wlan;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.Log;
 import android.webkit.MimeTypeMap;
 
@@ -32,9 +33,11 @@ import java.io.InputStreamReader;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.net.ssl.SSLServerSocketFactory;
 
@@ -348,7 +351,8 @@ public class WebServer extends NanoHTTPD {
             //需要解析的文档数量
             int wordFilesSize = fileArrayList.size();
             Log.e(TAG, "confirmImport: 需要解析的文档数量----》" + wordFilesSize);
-            List<Boolean> booleans = new ArrayList<>();
+            List<Boolean> booleans = Collections.synchronizedList(new ArrayList<>());
+            AtomicBoolean notified = new AtomicBoolean();
             for (WebTempDocument document : fileArrayList) {
                 File file = document.getFile();
                 int appendIdx = document.getFile().getName().lastIndexOf(".");
@@ -468,7 +472,7 @@ public class WebServer extends NanoHTTPD {
                             });
                         }
                         //所有的文档是否解析完成
-                        if (booleans.size() == wordFilesSize) {
+                        if (booleans.size() == wordFilesSize && notified.compareAndSet(false, true)) {
                             Log.e(TAG, "run: 文档全部解析完成----------->" + booleans.size());
                             boolean hasImportSuccess = false;
                             for (Boolean flag : booleans) {
@@ -621,7 +625,7 @@ public class WebServer extends NanoHTTPD {
 
     private Response response404(IHTTPSession session) {
         final String uri = session.getUri();
-        String strResult = "404 -- Sorry, Can't Found " + uri + " !";
+        String strResult = "404 -- Sorry, Can't Found " + TextUtils.htmlEncode(uri) + " !";
         return newFixedLengthResponse("<!DOCTYPE html><html><body>" + strResult + "</body></html>\n");
     }
 

@@ -29,6 +29,7 @@ import com.tom_roush.pdfbox.pdmodel.PDPage;
 import com.tom_roush.pdfbox.pdmodel.PDPageContentStream;
 import com.tom_roush.pdfbox.pdmodel.font.PDType1Font;
 
+import org.apache.poi.hwpf.HWPFDocument;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -170,11 +171,22 @@ public class DocumentImportTest {
         assertTrue(letter, letter.contains("Hello from Word") && letter.contains("Second paragraph"));
         assertFalse(new File(work, "letter.doc").exists());
 
-        pick("speech.docx", docx("Words from docx"));
+        pick("speech.docx", docx("Words from docx</w:t></w:r><w:r><w:instrText> PAGE </w:instrText></w:r><w:r><w:t>, page 1"));
         awaitFile(new File(work, "speech.txt"));
-        assertTrue(FileIOUtils.readFile2String(new File(work, "speech.txt")).contains("Words from docx"));
+        assertEquals("Words from docx, page 1", FileIOUtils.readFile2String(new File(work, "speech.txt")));
         assertFalse(new File(work, "speech.docx").exists());
         assertEquals(2, DocumentListActivityTest.list(activity).getAdapter().getItemCount());
+
+        // A table of contents: its field begins in the first paragraph and ends in a later one.
+        ByteArrayOutputStream contents = new ByteArrayOutputStream();
+        try (InputStream doc = getClass().getResourceAsStream("/sample.doc")) {
+            HWPFDocument word = new HWPFDocument(doc);
+            word.getRange().insertBefore("\u0013 TOC \\o \u0014Contents\r");
+            word.write(contents);
+        }
+        pick("book.doc", contents.toByteArray());
+        awaitFile(new File(work, "book.txt"));
+        assertTrue(FileIOUtils.readFile2String(new File(work, "book.txt")).contains("Contents"));
     }
 
     @Test

@@ -4,6 +4,7 @@ import static com.soldafen.teleprompter_x17.ui.DocumentPlayActivityTest.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -171,6 +173,19 @@ public class DocumentListActivityTest {
         assertFalse(new File(base, "Work/d.txt").exists());
         assertTrue(new File(base, "Work/picture.png").exists());
         assertEquals(0, list(again).getAdapter().getItemCount());
+
+        // Turned while it asks: the rebuilt screen closes the question and keeps the documents.
+        write("Work/e.txt", "Echo", 600);
+        ActivityController<DocumentListActivity> turned = Robolectric.buildActivity(DocumentListActivity.class, again.getIntent()).setup();
+        idle(500);
+        turned.get().findViewById(R.id.tv_right).performClick();
+        turned.get().findViewById(R.id.iv_select_all).performClick();
+        turned.get().findViewById(R.id.iv_select_delete).performClick();
+        idle(10);
+        turned.recreate();
+        idle(10);
+        assertNull(turned.get().getSupportFragmentManager().findFragmentByTag("DelteDocumentDialog"));
+        assertTrue(new File(base, "Work/e.txt").exists());
     }
 
     @Test

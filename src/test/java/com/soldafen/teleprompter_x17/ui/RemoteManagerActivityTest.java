@@ -227,6 +227,21 @@ public class RemoteManagerActivityTest {
     }
 
     @Test
+    public void turningBluetoothOnInTheSettingsKeepsTheSavedRemote() {
+        ready();
+        shadowOf(adapter).setEnabled(false);
+        SharedPreferencesUtils.putString(SP, "message_ble_mac", MAC);
+        SharedPreferencesUtils.putString(SP, "message_ble_name", "SOLDAFEN-RT-110");
+        RemoteManagerActivity activity = open();
+        activity.findViewById(R.id.iv_remote_status).performClick();
+        dialog(activity, "openDescribeBleDialog").getDialog().findViewById(R.id.tv_confirm).performClick();
+        Intent settings = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(adapter).setEnabled(true);
+        shadowOf(activity).receiveResult(settings, 0, null);
+        assertEquals(MAC, SharedPreferencesUtils.getString(SP, "message_ble_mac", null));
+    }
+
+    @Test
     public void eachMissingPreconditionIsExplained() {
         RemoteManagerActivity activity = open();
         activity.findViewById(R.id.iv_add_remote).performClick();

@@ -131,6 +131,7 @@ public class WlanImportTest {
         RecyclerView received = dialog.getDialog().findViewById(R.id.recycleview);
         assertEquals(1, received.getAdapter().getItemCount());
         assertTrue(get("/list?path=/").contains("speech.txt"));
+        assertTrue(get("/old<draft>.txt").contains("/old&lt;draft&gt;.txt"));
 
         dialog.getDialog().findViewById(R.id.tv_next).performClick();
         for (int i = 0; i < 40 && !new File(work, "speech.txt").exists(); i++) {

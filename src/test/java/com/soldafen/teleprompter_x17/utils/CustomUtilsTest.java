@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class CustomUtilsTest {
@@ -59,6 +60,17 @@ public class CustomUtilsTest {
         assertEquals(List.of("All_documents", "Cloud_folder", "Default_script_folder", "Work", "Older"), names);
         assertEquals(List.of(3, 1, 1, 1, 0), counts);
         assertEquals(3, CustomUtils.getAllDocuments().size());
+    }
+
+    @Test
+    public void aLanguageWithoutItsOwnStoreTakesTheEnglishOne() {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.KOREAN);
+        try {
+            assertEquals(1, CustomUtils.getLanguageImage());
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     @Test
