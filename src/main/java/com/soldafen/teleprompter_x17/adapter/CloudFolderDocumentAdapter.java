@@ -166,21 +166,21 @@ public class CloudFolderDocumentAdapter extends RecyclerView.Adapter<CloudFolder
         holder.itemView.setTag(position);
         CloudDocumentBrief bean = cloudDocumentBriefs.get(position);
         String title = bean.getTitle();
-        // Only one branch runs, and replace removes every occurrence of the extension, not just
-        // the trailing one. For example, "a.txt.txt" becomes "a". The upper-case checks test
-        // "DOC", "DOCX" and "TXT" without the dot, but they remove the dotted form.
+        // Only one branch runs, and only the trailing extension is removed: "a.txt.txt" becomes
+        // "a.txt". The upper-case checks test "DOC", "DOCX" and "TXT" without the dot, but they
+        // remove the dotted form.
         if (title.endsWith(".txt")) {
-            title = title.replace(".txt", "");
+            title = title.replaceAll("\\.txt$", "");
         } else if (title.endsWith(".doc")) {
-            title = title.replace(".doc", "");
+            title = title.replaceAll("\\.doc$", "");
         } else if (title.endsWith(".docx")) {
-            title = title.replace(".docx", "");
+            title = title.replaceAll("\\.docx$", "");
         } else if (title.endsWith("DOC")) {
-            title = title.replace(".DOC", "");
+            title = title.replaceAll("\\.DOC$", "");
         } else if (title.endsWith("DOCX")) {
-            title = title.replace(".DOCX", "");
+            title = title.replaceAll("\\.DOCX$", "");
         } else if (title.endsWith("TXT")) {
-            title = title.replace(".TXT", "");
+            title = title.replaceAll("\\.TXT$", "");
         }
         holder.tvTitle.setText(title);
         holder.tvContent.setText(bean.getContent());

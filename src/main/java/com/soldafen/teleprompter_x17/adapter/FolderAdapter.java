@@ -110,6 +110,9 @@ public class FolderAdapter extends BaseRecyclerViewAdapter<Folder> {
 
 
         if (folder.isSelect()) {
+            // A recycled row may still show the cloud folder's spinner or no-network icon.
+            ivNoNetwork.setVisibility(View.GONE);
+            pb.setVisibility(View.GONE);
             // Fixed folders, including the default folder when it sits at position 2, never show
             // the more button, even when selected.
             if (position == 0 || position == 1 || (position == 2 && folder.getFile().getName().equals("Default_script_folder"))) {
@@ -120,9 +123,6 @@ public class FolderAdapter extends BaseRecyclerViewAdapter<Folder> {
                     if (noNetwork) {
                         ivNoNetwork.setVisibility(View.VISIBLE);
                         pb.setVisibility(View.GONE);
-                        // Returning early skips the count and arrow hiding below and the pad and
-                        // login styling, so those views keep their state from the recycled row.
-                        return;
                     } else if (isLoading) {
                         ivNoNetwork.setVisibility(View.GONE);
                         pb.setVisibility(View.VISIBLE);

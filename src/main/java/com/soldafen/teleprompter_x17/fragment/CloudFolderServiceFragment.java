@@ -122,7 +122,9 @@ public class CloudFolderServiceFragment extends Fragment{
 
             @Override
             public void cloudSizeException() {
-
+                if (loadingDialog != null) {
+                    loadingDialog.dismiss();
+                }
             }
         });
     }

@@ -417,16 +417,10 @@ public class CloudFolderDocumentListActivity extends BaseActivity
                     }
                 }
                 cloudFolderDocumentAdapter.setAllNoProgressing();
+                // A delete made in select mode leaves it: the click runs the tv_right branch that
+                // hides the bottom bar and removes the extra decoration.
                 if (isSelectDocument)
-                    isSelectDocument = false;
-                else
-                    isSelectDocument = true;
-                // The flag is flipped here only so that the performClick that follows runs the
-                // opposite branch of the tv_right handler. If the list was in select mode, the
-                // flag becomes true again and the click leaves select mode: the bottom bar is
-                // hidden and the extra decoration is removed. If it was not in select mode, the
-                // click enters it.
-                tvRight.performClick();
+                    tvRight.performClick();
             }
 
             @Override

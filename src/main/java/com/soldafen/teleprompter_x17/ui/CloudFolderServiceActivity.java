@@ -200,7 +200,11 @@ public class CloudFolderServiceActivity extends BaseActivity implements View.OnC
 
             @Override
             public void cloudSizeException() {
-
+                // The size is unknown: the dialog goes and the no-network look offers a retry.
+                if(loadingDialog != null) {
+                    loadingDialog.dismiss();
+                }
+                setNetworkViewStatus(false);
             }
         });
     }

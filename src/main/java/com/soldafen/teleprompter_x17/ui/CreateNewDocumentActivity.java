@@ -276,7 +276,11 @@ public class CreateNewDocumentActivity extends BaseActivity implements View.OnCl
     private void saveOrCreateDocument(int state) {
         // Deleting the previous file first makes each save replace the last one. Saving as
         // "Notes", then changing the title to "Ideas" and saving again, leaves only Ideas.txt.
+        // Its text is kept, so that a failed write can put it back.
+        String previousPath = destPath;
+        String previousText = null;
         if(destPath != null && FileUtils.isFileExists(destPath)) {
+            previousText = FileIOUtils.readFile2String(destPath);
             FileUtils.delete(destPath);
         }
 
@@ -293,6 +297,10 @@ public class CreateNewDocumentActivity extends BaseActivity implements View.OnCl
             }
         }else {
             //保存失败
+            if(previousText != null) {
+                FileIOUtils.writeFileFromString(previousPath, previousText);
+                destPath = previousPath;
+            }
             if(state == -1) {
                 SaveDocumentFailedDialog saveDocumentFailedDialog = new SaveDocumentFailedDialog();
                 saveDocumentFailedDialog.setOnGiveUpSaveListener(() -> {

@@ -16,6 +16,7 @@ import android.os.Message;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
+import android.widget.Toast;
 
 import com.blankj.utilcode.util.FileUtils;
 import com.canhub.cropper.CropImageView;
@@ -51,9 +52,13 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onClick(View v) {
         if(v.getId() == R.id.btn_confirm) {
-            saveBitmap(cropImageView.getCroppedImage());
-            setResult(111, new Intent());
-            finish();
+            if (saveBitmap(cropImageView.getCroppedImage())) {
+                setResult(111, new Intent());
+                finish();
+            } else {
+                // Nothing usable was written; the screen stays, to crop again or cancel.
+                Toast.makeText(this, getResources().getString(R.string.document_save_failed), Toast.LENGTH_SHORT).show();
+            }
         }else if (v.getId() == R.id.btn_cancel) {
             onBackPressed();
         }
@@ -61,20 +66,21 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
 
     /**
      * Recreates the target file so no old content remains, then compresses into it at JPEG quality
-     * 50. Failures are only logged, and the caller still finishes with 111 afterwards.
+     * 50. Returns whether the JPEG was written; the stream is closed on every path.
      */
-    private void saveBitmap(Bitmap bitmap) {
+    private boolean saveBitmap(Bitmap bitmap) {
         FileUtils.createFileByDeleteOldFile(userPhotoPath);
 
-        try {
-            FileOutputStream fileOutputStream = new FileOutputStream(userPhotoPath);
+        try (FileOutputStream fileOutputStream = new FileOutputStream(userPhotoPath)) {
             boolean comFlag = bitmap.compress(Bitmap.CompressFormat.JPEG, 50, fileOutputStream);
             Log.e(TAG, "saveImage: isSuc->" + comFlag);
             fileOutputStream.flush();
             fileOutputStream.close();
+            return comFlag;
         } catch (Exception e) {
             Log.e(TAG, "saveImage: 异常->" + e.getMessage() );
             e.printStackTrace();
+            return false;
         }
     }
 

@@ -439,9 +439,13 @@ public class DocumentEditActivity extends BaseActivity implements View.OnClickLi
                     Intent intent = getIntent();
                     if (save) {
                         resultCode = 107;
-                        // saveDocument can return null if the write fails. That null is then
-                        // passed to saveMarkSp and into the returned Document.
-                        destPath = saveDocument(false);
+                        // A failed write keeps the screen open with the edits; the old file stays.
+                        String savedPath = saveDocument(false);
+                        if (savedPath == null) {
+                            handler.sendEmptyMessage(104);
+                            return;
+                        }
+                        destPath = savedPath;
                         saveMarkSp(destPath);
                         intent.putExtra("intent_document", new Document(destPath, false));
                     } else {
@@ -465,8 +469,9 @@ public class DocumentEditActivity extends BaseActivity implements View.OnClickLi
 
     /**
      * Returns the path written, the original path when both the title and the body are blank
-     * (nothing is written, though saveTime still advances), or null on a write failure. Message
-     * 103 or 104 is sent only when needShowDialog is true.
+     * (nothing is written, though saveTime still advances), or null on a write failure, which
+     * leaves the old file and counts the edits as unsaved. Message 103 or 104 is sent only when
+     * needShowDialog is true.
      */
     private String saveDocument(boolean needShowDialog) {
         saveTime = System.currentTimeMillis();
@@ -476,22 +481,9 @@ public class DocumentEditActivity extends BaseActivity implements View.OnClickLi
         if (strTitle.length() == 0 && strBody.length() == 0) {
             return document.getFilePath();
         }
-        // The old file and its stored marks are deleted before the new name is known, so a failed
-        // write below leaves neither the old file nor a new one.
-        if (FileUtils.isFileExists(document.getFilePath())) {
-            String fdPath = document.getFilePath();
-            if (FileUtils.delete(document.getFilePath())) {
-                SharedPreferencesUtils.deleteValue("teleprompter_x17", fdPath);
-            }
-        }
-        // Also removes a file named after the previous title in the folder, so that repeated saves
-        // do not leave copies behind.
-        if (FileUtils.isFileExists(folderPath + File.separator + variableTitle + ".txt")) {
-            String fdPath = folderPath + File.separator + variableTitle + ".txt";
-            if (FileUtils.delete(folderPath + File.separator + variableTitle + ".txt")) {
-                SharedPreferencesUtils.deleteValue("teleprompter_x17", fdPath);
-            }
-        }
+        // A file named after the previous title goes too once the new one is written, so that
+        // repeated saves do not leave copies behind.
+        String previousTitlePath = folderPath + File.separator + variableTitle + ".txt";
         if (strTitle.length() == 0) {
             // An empty title takes its name from the start of the body.
             if (strBody.length() > CustomUtils.SUBSTRING_CONTENT_AS_TITLE) {
@@ -509,15 +501,26 @@ public class DocumentEditActivity extends BaseActivity implements View.OnClickLi
             }
         }
         String basePath = folderPath + File.separator + variableTitle + ".txt";
-        // Only one "(1)" is added. If that name also exists, the write below targets it.
-        if (FileUtils.isFileExists(basePath)) {//如果文件存在则自动改名
-            basePath = basePath.replace(".txt", "");
-            basePath = basePath + "(1)" + ".txt";
+        // The file being edited is written over in place; another file of that name makes it
+        // "(1)", and CustomUtils.processPath numbers it further while that name is taken too.
+        if (!basePath.equals(path)) {
+            if (FileUtils.isFileExists(basePath)) {//如果文件存在则自动改名
+                basePath = basePath.replace(".txt", "");
+                basePath = basePath + "(1)" + ".txt";
+            }
+            basePath = CustomUtils.processPath(basePath);
+            // Marks are counted from the name the file really gets, as it is reopened under it.
+            String savedName = new File(basePath).getName();
+            variableTitle = savedName.substring(0, savedName.length() - ".txt".length());
         }
-        // The path is passed through CustomUtils.processPath after the name collision check.
-        basePath = CustomUtils.processPath(basePath);
         if (FileIOUtils.writeFileFromString(basePath, strBody)) {
             hadSavedRecord = true;
+            // The old file and its stored marks are deleted only after the new one is written.
+            for (String oldPath : new String[]{path, previousTitlePath}) {
+                if (!oldPath.equals(basePath) && FileUtils.isFileExists(oldPath) && FileUtils.delete(oldPath)) {
+                    SharedPreferencesUtils.deleteValue("teleprompter_x17", oldPath);
+                }
+            }
             // The path the document had before this save loses its stored marks and first-line
             // cache entry. saveMarkSp then stores marks under the new path.
             SharedPreferencesUtils.deleteValue("teleprompter_x17", path);
@@ -529,6 +532,7 @@ public class DocumentEditActivity extends BaseActivity implements View.OnClickLi
             }
             return basePath;
         } else {
+            saveTime = 0; // 未保存，编辑仍算新的
             if (needShowDialog) {
                 handler.sendEmptyMessage(104);
             }
@@ -544,7 +548,13 @@ public class DocumentEditActivity extends BaseActivity implements View.OnClickLi
             // Saves only when there are edits newer than the last save; otherwise destPath still
             // points to the last saved or opened file.
             if (editTime > saveTime) {
-                destPath = saveDocument(false);
+                // A failed write keeps the screen open with the edits; the old file stays.
+                String savedPath = saveDocument(false);
+                if (savedPath == null) {
+                    handler.sendEmptyMessage(104);
+                    return;
+                }
+                destPath = savedPath;
                 saveMarkSp(destPath);
             }
             Document doc = new Document(destPath, false);
@@ -560,8 +570,11 @@ public class DocumentEditActivity extends BaseActivity implements View.OnClickLi
             etTitle.clearFocus();
             etContent.clearFocus();
             if (editTime > saveTime) {
-                destPath = saveDocument(true);
-                saveMarkSp(destPath);
+                String savedPath = saveDocument(true);
+                if (savedPath != null) {
+                    destPath = savedPath;
+                    saveMarkSp(destPath);
+                }
             } else {
                 // With nothing new to save, the success dialog is still shown.
                 handler.sendEmptyMessage(103);

@@ -1087,6 +1087,18 @@ public class DocumentPlayActivity extends BaseActivity implements View.OnClickLi
         }
     }
 
+    /**
+     * Clears queued reconnect work when a remote links up or drops; a pending text layout (102)
+     * is kept, so the loading dialog still closes.
+     */
+    private void clearPendingReconnect() {
+        boolean layoutPending = handler.hasMessages(102);
+        handler.removeCallbacksAndMessages(null);
+        if (layoutPending) {
+            handler.sendEmptyMessage(102);
+        }
+    }
+
     @Override
     protected void onDestroy() {
         handler.removeCallbacksAndMessages(null);
@@ -2039,7 +2051,7 @@ public class DocumentPlayActivity extends BaseActivity implements View.OnClickLi
                     isNotifyFailure = false;
                     gatt.close();
                 }
-                handler.removeCallbacksAndMessages(null);
+                clearPendingReconnect();
                 handler.sendEmptyMessageDelayed(103, 2000);
             }
         }
@@ -2090,7 +2102,7 @@ public class DocumentPlayActivity extends BaseActivity implements View.OnClickLi
                     isNotifyFailure = true;
                     BleManager.getInstance().disconnect(bleMac);
                 } else {
-                    handler.removeCallbacksAndMessages(null);
+                    clearPendingReconnect();
                     handler.sendEmptyMessageDelayed(103, 2000);
                 }
             }
@@ -2279,7 +2291,7 @@ public class DocumentPlayActivity extends BaseActivity implements View.OnClickLi
                                 // When Bluetooth turns on, an unbonded saved remote is found again
                                 // by scanning. A bonded one is handled when its ACL link comes up.
                                 if (BleManager.getInstance().getBluetoothAdapter().getRemoteDevice(bleMac).getBondState() != BluetoothDevice.BOND_BONDED) {
-                                    handler.removeCallbacksAndMessages(null);
+                                    clearPendingReconnect();
                                     scanAndConnect();
                                 }
                             }
@@ -2296,7 +2308,7 @@ public class DocumentPlayActivity extends BaseActivity implements View.OnClickLi
                         // over GATT at once. Pending handler work is cleared first so a queued
                         // reconnect does not run as well.
                         if (!BleManager.getInstance().isConnected(device.getAddress())) {  //有设备未连接立即连接
-                            handler.removeCallbacksAndMessages(null);
+                            clearPendingReconnect();
                             if (BleManager.getInstance().getConnectState(new BleDevice(device)) == BluetoothGatt.STATE_DISCONNECTED || !BleManager.getInstance().isConnected(device.getAddress())) {
                                 BleManager.getInstance().connect(device.getAddress(), bleGattCallback);
                             }
@@ -2340,7 +2352,7 @@ public class DocumentPlayActivity extends BaseActivity implements View.OnClickLi
                                     BleManager.getInstance().removeNotifyCallback(new BleDevice(bleMac), "69400003-B5A3-F393-E0A9-E50E24DCCA99");
                                     BleManager.getInstance().clearCharacterCallback(new BleDevice(bleMac));
                                     Log.e(DocumentPlayActivity.TAG, "onDisConnected: bleMac-->" + bleMac);
-                                    handler.removeCallbacksAndMessages(null);
+                                    clearPendingReconnect();
                                     handler.sendEmptyMessageDelayed(103, 2000);
                                 }
                             }, 2000);

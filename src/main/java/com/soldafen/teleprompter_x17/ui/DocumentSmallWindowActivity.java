@@ -147,8 +147,11 @@ public class DocumentSmallWindowActivity extends BaseActivity {
     private void getContent() {
         File oldDocument = new File(document.getFilePath());
         String strOldName = oldDocument.getName();
-        // A name with no dot gives -1, and substring(-1) throws.
+        // A name with no dot has no suffix, so no branch below reads it and nothing is shown.
         int index = strOldName.lastIndexOf(".");
+        if (index == -1) {
+            index = strOldName.length();
+        }
         String suffix = oldDocument.getName().substring(index).toLowerCase();
         if (suffix.equals(".txt")) {
             String encode = FileParser.getTextFileCharset(document.getFilePath());

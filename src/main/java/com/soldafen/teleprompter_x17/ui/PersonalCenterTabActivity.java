@@ -269,7 +269,9 @@ public class PersonalCenterTabActivity extends BaseActivity implements View.OnCl
 
             @Override
             public void cloudSizeException() {
-
+                if (loadingDialog != null) {
+                    loadingDialog.dismiss();
+                }
             }
         });
     }

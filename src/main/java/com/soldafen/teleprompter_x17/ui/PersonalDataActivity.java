@@ -36,6 +36,7 @@ public class PersonalDataActivity extends BaseActivity implements RadioGroup.OnC
     private RadioButton rbtnSecrecy;
     private RadioGroup radiogroup;
     private String strGender;
+    private String openedNickName, openedBirthday, openedGender; // 打开时显示的资料
     private int checkPosition;
     private LoadingDialog loadingDialog;
 
@@ -92,15 +93,19 @@ public class PersonalDataActivity extends BaseActivity implements RadioGroup.OnC
             rbtnSecrecy.setChecked(true);
             strGender = "secure";
         }
+        // What the screen opened with, placeholders included, counts as unchanged.
+        openedNickName = etUserName.getText().toString().trim();
+        openedBirthday = tvBirthday.getText().toString().trim();
+        openedGender = strGender;
         radiogroup.setOnCheckedChangeListener(this);
     }
 
     @Override
     public void onBackPressed() {
         //判断是否有更改，如果有更改给服务器发送
-        if (etUserName.getText().toString().trim().equals(User.getInstance().getNickName()) &&
-                tvBirthday.getText().toString().trim().equals(User.getInstance().getBirthday()) &&
-                strGender.equals(User.getInstance().getGender())) {
+        if (etUserName.getText().toString().trim().equals(openedNickName) &&
+                tvBirthday.getText().toString().trim().equals(openedBirthday) &&
+                strGender.equals(openedGender)) {
             finish();
         } else {
             if (loadingDialog == null) {

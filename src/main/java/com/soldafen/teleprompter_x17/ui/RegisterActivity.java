@@ -322,6 +322,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                                 Toast.makeText(RegisterActivity.this,getResources().getString(R.string.service_error_tip_operation_unknow),Toast.LENGTH_SHORT).show();
                                 break;
                             default:
+                                // No dialog once the screen has been left.
+                                if (getSupportFragmentManager().isStateSaved()) {
+                                    break;
+                                }
                                 verificodeSentDialog = new ResultDescribeDialog(R.mipmap.icon_wrong,getResources().getString(R.string.code_send_fail));
                                 verificodeSentDialog.show(getSupportFragmentManager(),"verificaodeSentDialo");
                                 handler.removeCallbacksAndMessages(null);

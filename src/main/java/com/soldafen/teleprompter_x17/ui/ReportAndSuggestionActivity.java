@@ -323,7 +323,9 @@ public class ReportAndSuggestionActivity extends BaseActivity implements View.On
 
             @Override
             public void onError(Throwable e) {
-
+                // A photo that can't be compressed ends the send, which is reported.
+                submitSendDialog.dismiss();
+                Toast.makeText(ReportAndSuggestionActivity.this, getResources().getString(R.string.submit_suggestion_fail), Toast.LENGTH_SHORT).show();
             }
 
             @Override

@@ -74,7 +74,8 @@ public class WebActivity extends BaseActivity {
         @Override
         public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
             // Returning true tells the WebView the alert has been handled, so no dialog is shown
-            // to the user.
+            // to the user; confirming it lets the page's script go on.
+            result.confirm();
             return true;
         }
     };

@@ -34,6 +34,7 @@ public class ReverseTextView extends AppCompatTextView {
     private Paint mPaint;
     private float mLastMotionX;
     private float mLastMotionY;
+    private float mDownY; // 按下时的位置
     private boolean isMirror = false;
     private int textTopSpace;//文本上面空格
     private ComputeSchedule computeSchedule;
@@ -100,13 +101,12 @@ public class ReverseTextView extends AppCompatTextView {
     }
 
     public void setmOffset(int mOffset) {
-        this.mOffset = mOffset;
         Log.e(TAG, "setmOffset: mOffset/textTopSpace-->" + mOffset + "/" + (-textTopSpace));
-        // Clamps only the scrolled and reported value. The field has already been stored unclamped
-        // above, because the parameter shadows it.
+        // The field keeps the clamped value that is scrolled to and reported.
         if (mOffset < -textTopSpace) {
             mOffset = -textTopSpace;
         }
+        this.mOffset = mOffset;
         Log.e(TAG, "setmOffset: -->" + mOffset);
         scrollTo(0, mOffset);
         if (computeSchedule != null) computeSchedule.compute(mOffset);
@@ -196,6 +196,7 @@ public class ReverseTextView extends AppCompatTextView {
             case MotionEvent.ACTION_DOWN:
                 mLastMotionX = event.getX();
                 mLastMotionY = event.getY();
+                mDownY = mLastMotionY;
                 handler.removeCallbacks(longClickTask);
                 handler.postDelayed(longClickTask, MAX_LONG_PRESS_TIME);//启动长按任务
                 break;
@@ -205,7 +206,7 @@ public class ReverseTextView extends AppCompatTextView {
                 float x = event.getX();
                 float y = event.getY();
                 int distanceX = (int) Math.abs(x - mLastMotionX);
-                int distanceY = (int) Math.abs(y - mLastMotionY);
+                int distanceY = (int) Math.abs(y - mDownY);
 
                 handler.removeCallbacks(longClickTask);//移除长按任务
                 // ACTION_CANCEL is handled like ACTION_UP, so a cancelled gesture that barely
@@ -227,14 +228,14 @@ public class ReverseTextView extends AppCompatTextView {
                     mOffset = totalHeight;
                 }
 
-                // mLastMotionY is updated before moveY is computed, so moveY is always 0 and only
-                // horizontal movement cancels the long press.
+                // moveY is measured from where the finger went down, so a vertical drag cancels
+                // the long press as a horizontal one does.
                 mLastMotionY = event.getY();
                 scrollTo(0, mOffset);
                 if (computeSchedule != null) computeSchedule.compute(mOffset);
 
                 int moveX = (int) Math.abs(event.getX() - mLastMotionX);
-                int moveY = (int) Math.abs(event.getY() - mLastMotionY);
+                int moveY = (int) Math.abs(event.getY() - mDownY);
                 if (!isLongClick && (moveX > MIN_DISTANCE || moveY > MIN_DISTANCE)) {//只处理为滑动时
                     handler.removeCallbacks(longClickTask);
                 }

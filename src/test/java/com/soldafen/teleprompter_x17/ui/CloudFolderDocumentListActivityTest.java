@@ -160,6 +160,9 @@ public class CloudFolderDocumentListActivityTest {
         confirm = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("deleteCloudDocumentDialog");
         confirm.getDialog().findViewById(R.id.tv_delete_document).performClick();
         await(() -> server.accounts.get(EMAIL).docs.isEmpty() && list(activity).getAdapter().getItemCount() == 0);
+        // Select mode is left, with only the list's own spacing.
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.rl_bottom_util).getVisibility());
+        assertEquals(1, list(activity).getItemDecorationCount());
     }
 
     @Test

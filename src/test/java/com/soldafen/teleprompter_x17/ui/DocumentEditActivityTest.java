@@ -81,6 +81,8 @@ public class DocumentEditActivityTest {
         assertEquals("Hello world.", content.getText().toString());
         assertEquals("Hello", boldOf(content));
 
+        // Another document already has the new title.
+        FileIOUtils.writeFileFromString(new File(folder, "Talk.txt"), "Other talk.");
         title.setText("Talk");
         content.append(" Thank you.");
         // The screen tells a save from a later edit by their wall-clock times, in milliseconds.
@@ -88,14 +90,15 @@ public class DocumentEditActivityTest {
         activity.findViewById(R.id.tv_right).performClick();
         idle(10);
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("savedocumentsucdialog"));
-        File renamed = new File(folder, "Talk.txt");
+        File renamed = new File(folder, "Talk(1).txt");
         assertFalse(doc.exists());
+        assertEquals("Other talk.", FileIOUtils.readFile2String(new File(folder, "Talk.txt")));
         assertEquals("Hello world. Thank you.", FileIOUtils.readFile2String(renamed));
-        // The mark follows the file, in front of its new title line ("Talk\n").
+        // The mark follows the file, in front of the title it reopens with ("Talk(1)\n").
         ArrayList<IndexRange> marks = SharedPreferencesUtils.getBoldMarks(SP, renamed.getAbsolutePath());
         assertEquals(1, marks.size());
-        assertEquals(5, marks.get(0).getmLower());
-        assertEquals(10, marks.get(0).getmUpper());
+        assertEquals(8, marks.get(0).getmLower());
+        assertEquals(13, marks.get(0).getmUpper());
         idle(1000);
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("savedocumentsucdialog") == null);
 

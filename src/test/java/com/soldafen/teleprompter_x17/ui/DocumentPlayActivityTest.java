@@ -138,6 +138,15 @@ public class DocumentPlayActivityTest {
         assertFalse(text.isPlaying());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_bottom_menu).getVisibility());
 
+        // A slow drag while playing scrolls: it is neither a long press nor a tap.
+        touch(text, MotionEvent.ACTION_DOWN, 50, 50);
+        touch(text, MotionEvent.ACTION_UP, 50, 50);
+        touch(text, MotionEvent.ACTION_DOWN, 50, 300);
+        touch(text, MotionEvent.ACTION_MOVE, 50, 200);
+        idle(1000);
+        touch(text, MotionEvent.ACTION_UP, 50, 200);
+        assertTrue(text.isPlaying());
+
         activity.findViewById(R.id.iv_back).performClick();
         assertEquals(112, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());

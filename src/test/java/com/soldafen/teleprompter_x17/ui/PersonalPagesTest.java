@@ -5,6 +5,7 @@ import static com.soldafen.teleprompter_x17.ui.DocumentUploadTest.EMAIL;
 import static com.soldafen.teleprompter_x17.ui.DocumentUploadTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,6 +99,15 @@ public class PersonalPagesTest {
         User saved = SharedPreferencesUtils.getUser("teleprompter_x17", "message_user");
         assertEquals("Annie", saved.getNickName());
         assertEquals("woman", User.getInstance().getGender());
+
+        // A profile never filled in: leaving unchanged sends none of the placeholders.
+        User.getInstance().setNickName(null);
+        User.getInstance().setBirthday(null);
+        User.getInstance().setGender(null);
+        PersonalDataActivity blank = Robolectric.buildActivity(PersonalDataActivity.class).setup().get();
+        blank.onBackPressed();
+        assertTrue(blank.isFinishing());
+        assertNull(User.getInstance().getNickName());
     }
 
     @Test
