@@ -31,6 +31,10 @@ public class RenameFolderDialog extends DialogFragment implements View.OnClickLi
     private int position;
     private EditText etName;
 
+    /**
+     * Used when the system rebuilds the dialog; what the constructor below was given is gone, so
+     * onCreateView closes it again.
+     */
     public RenameFolderDialog() {
     }
 
@@ -43,6 +47,10 @@ public class RenameFolderDialog extends DialogFragment implements View.OnClickLi
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            dismiss();
+            return null;
+        }
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         View view = inflater.inflate(R.layout.layout_create_new_folder, container);
         ((TextView) view.findViewById(R.id.tv_title)).setText(R.string.rename_folder_name);
