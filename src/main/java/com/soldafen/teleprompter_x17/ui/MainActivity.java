@@ -255,6 +255,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
     }
 
+    private void unregisterBluetoothReceiver() {
+        if (mReceive != null){
+            Log.e(TAG, "unregisterBluetoothReceiver: 注销广播----");
+            unregisterReceiver(mReceive);
+            mReceive = null;
+        }
+    }
+
     private void registerBleReceiver() {
         if (mReceive == null) {
             mReceive = new BluetoothStateBroadcastReceive();
@@ -511,10 +519,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         //取消网络监听
         NetworkUtils.unregisterNetworkStatusChangedListener(listener);
         //取消广播接收器（未经两次返回退出时）
-        if (mReceive != null) {
-            unregisterReceiver(mReceive);
-            mReceive = null;
-        }
+        unregisterBluetoothReceiver();
         //启动标签设为true
         SharedPreferencesUtils.putBoolean("teleprompter_x17", "message_launch", true);
 
@@ -672,11 +677,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // the time. The Bluetooth receiver is unregistered on this exit path or in onDestroy.
         if (System.currentTimeMillis() - firstPressedTime < 2000) {
             //取消广播接收器
-            if (mReceive != null){
-                Log.e(TAG, "unregisterBluetoothReceiver: 注销广播----");
-                unregisterReceiver(mReceive);
-                mReceive = null;
-            }
+            unregisterBluetoothReceiver();
             super.onBackPressed();
         } else {
             Toast.makeText(this, this.getResources().getString(R.string.exit_app), Toast.LENGTH_SHORT).show();
