@@ -2,6 +2,7 @@ package com.soldafen.teleprompter_x17.fragment;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -41,6 +42,7 @@ import com.soldafen.teleprompter_x17.ui.CropImageActivity;
 import com.soldafen.teleprompter_x17.ui.LoginAndRegisterActivity;
 import com.soldafen.teleprompter_x17.ui.PersonalCenterTabActivity;
 import com.soldafen.teleprompter_x17.utils.CustomUtils;
+import com.soldafen.teleprompter_x17.utils.MessageKey;
 import com.soldafen.teleprompter_x17.utils.PersonCenterMenuBean;
 import com.soldafen.teleprompter_x17.utils.TakeCameraUri;
 import com.tbruyelle.rxpermissions2.RxPermissions;
@@ -367,7 +369,7 @@ public class PersonCenterMenuFragment extends Fragment implements View.OnClickLi
                     if (result.getData() != null) {
                         // The picked image is sent to CropImageActivity along with the target
                         // path, instead of being displayed directly.
-                        if ((result.getResultCode() == getActivity().RESULT_OK)) {
+                        if (result.getResultCode() == Activity.RESULT_OK) {
                             Uri selectedImage = result.getData().getData();
                             Log.e(TAG, "onActivityResult: mLauncherAlbum--->" + selectedImage);
                             Intent intent = new Intent(getActivity(), CropImageActivity.class);
@@ -386,7 +388,8 @@ public class PersonCenterMenuFragment extends Fragment implements View.OnClickLi
         public void onActivityResult(ActivityResult result) {
             Log.e(TAG, "onActivityResult: 裁剪后返回****");
             //接收裁剪后的图片
-            if (result.getResultCode() == 110 || result.getResultCode() == 111) {
+            if (result.getResultCode() == MessageKey.INTENT_RESULT_CODE_CROP_IMAGE_CANCEL ||
+                    result.getResultCode() == MessageKey.INTENT_RESULT_CODE_CROP_IMAGE_CONFIRM) {
                 //判断一下文件是否存在
                 if (FileUtils.isFileExists(userPhotoPath)) {
                     Log.e(TAG, "onCreate: URI->" + Uri.fromFile(new File(userPhotoPath)));

@@ -1,6 +1,7 @@
 package com.soldafen.teleprompter_x17.fragment;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -60,7 +61,7 @@ public class ReportAndSuggestionFragment extends Fragment {
     });
 
     private final ActivityResultLauncher<Intent> albumLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
-        if (result.getData() != null && result.getResultCode() == -1) {
+        if (result.getData() != null && result.getResultCode() == Activity.RESULT_OK) {
             addPhoto(getPhotoFromPhotoAlbum.getRealPathFromUri(requireContext(), result.getData().getData()));
         }
     });

@@ -18,6 +18,7 @@ import com.soldafen.teleprompter_x17.custom.Folder;
 import com.soldafen.teleprompter_x17.custom.MovedCompletedDialog;
 import com.soldafen.teleprompter_x17.custom.RemoveRepeatedDialog;
 import com.soldafen.teleprompter_x17.utils.CustomUtils;
+import com.soldafen.teleprompter_x17.utils.MessageKey;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -61,7 +62,7 @@ public class ChooseFolderActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onBackPressed() {
-        setResult(104);
+        setResult(MessageKey.INTENT_RESULT_CODE_CHOOSE_CANCEL);
         finish();
     }
 
@@ -105,7 +106,7 @@ public class ChooseFolderActivity extends BaseActivity implements View.OnClickLi
             FileUtils.move(from.getAbsolutePath(), toPath);
             MyApplication.getInstance().deleteFirstLineMap(from.getAbsolutePath());
         }
-        setResult(103);
+        setResult(MessageKey.INTENT_RESULT_CODE_CHOOSE_ADJUSTMENT);
         MovedCompletedDialog movedCompletedDialog = new MovedCompletedDialog(this);
         movedCompletedDialog.setOnToConfirm(this::finish);
         movedCompletedDialog.show(getSupportFragmentManager(), "MovedCompletedDialog");

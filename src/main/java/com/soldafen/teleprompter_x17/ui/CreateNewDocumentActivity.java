@@ -34,6 +34,7 @@ import com.soldafen.teleprompter_x17.custom.SaveDocumentFailedDialog;
 import com.soldafen.teleprompter_x17.custom.SaveDocumentFailedDialog2;
 import com.soldafen.teleprompter_x17.custom.SaveDocumentSucDialog;
 import com.soldafen.teleprompter_x17.utils.CustomUtils;
+import com.soldafen.teleprompter_x17.utils.MessageKey;
 import com.soldafen.teleprompter_x17.utils.SoftKeyboardStateHelper;
 
 import java.io.File;
@@ -259,7 +260,7 @@ public class CreateNewDocumentActivity extends BaseActivity implements View.OnCl
         // With both fields blank there is nothing to keep, so the activity finishes with result
         // 106 and writes no file.
         if(etTitle.getText().toString().trim().length() == 0 && etContent.getText().toString().trim().length() == 0) {
-            setResult(106, new Intent());
+            setResult(MessageKey.INTENT_CREATE_NEW_DOCUMENT_CANCEL, new Intent());
             finish();
         }else {
             Log.e(TAG, "onBackPressed: -----------" );
@@ -290,7 +291,7 @@ public class CreateNewDocumentActivity extends BaseActivity implements View.OnCl
         if(prossSave()) {
             //保存成功
             if(state == -1) {
-                setResult(105, new Intent());
+                setResult(MessageKey.INTENT_CREATE_NEW_DOCUMENT, new Intent());
                 finish();
             }else if(state == 1) {
                 handler.sendEmptyMessage(SAVE_SUC);
@@ -304,7 +305,7 @@ public class CreateNewDocumentActivity extends BaseActivity implements View.OnCl
             if(state == -1) {
                 SaveDocumentFailedDialog saveDocumentFailedDialog = new SaveDocumentFailedDialog();
                 saveDocumentFailedDialog.setOnGiveUpSaveListener(() -> {
-                    setResult(106, new Intent());
+                    setResult(MessageKey.INTENT_CREATE_NEW_DOCUMENT_CANCEL, new Intent());
                     finish();
                 });
                 saveDocumentFailedDialog.setOnContinueListener(() -> saveDocumentFailedDialog.dismiss());

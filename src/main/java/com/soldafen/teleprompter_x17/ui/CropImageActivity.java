@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.blankj.utilcode.util.FileUtils;
 import com.canhub.cropper.CropImageView;
 import com.soldafen.teleprompter_x17.R;
+import com.soldafen.teleprompter_x17.utils.MessageKey;
 
 import java.io.FileOutputStream;
 
@@ -53,7 +54,7 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
     public void onClick(View v) {
         if(v.getId() == R.id.btn_confirm) {
             if (saveBitmap(cropImageView.getCroppedImage())) {
-                setResult(111, new Intent());
+                setResult(MessageKey.INTENT_RESULT_CODE_CROP_IMAGE_CONFIRM, new Intent());
                 finish();
             } else {
                 // Nothing usable was written; the screen stays, to crop again or cancel.
@@ -97,7 +98,7 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onBackPressed() {
-        setResult(110, new Intent());
+        setResult(MessageKey.INTENT_RESULT_CODE_CROP_IMAGE_CANCEL, new Intent());
         finish();
     }
 

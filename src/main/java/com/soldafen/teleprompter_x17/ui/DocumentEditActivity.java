@@ -39,6 +39,7 @@ import com.soldafen.teleprompter_x17.custom.User;
 import com.soldafen.teleprompter_x17.custom.WhetherSaveDialog;
 import com.soldafen.teleprompter_x17.utils.CustomUtils;
 import com.soldafen.teleprompter_x17.utils.IndexRange;
+import com.soldafen.teleprompter_x17.utils.MessageKey;
 import com.soldafen.teleprompter_x17.utils.SharedPreferencesUtils;
 import com.soldafen.teleprompter_x17.utils.SoftKeyboardStateHelper;
 import com.soldafen.teleprompter_x17.view.OnSelectListener;
@@ -421,10 +422,10 @@ public class DocumentEditActivity extends BaseActivity implements View.OnClickLi
             int resultCode;
             Intent intent = getIntent();
             if (hadSavedRecord) {
-                resultCode = 107;
+                resultCode = MessageKey.INTENT_RESULT_CODE_EDIT_DOCUMENT_UPDATE;
                 intent.putExtra("intent_document", new Document(destPath, false));
             } else {
-                resultCode = 108;
+                resultCode = MessageKey.INTENT_RESULT_CODE_EDIT_DOCUMENT_CANCEL;
             }
             // The body is cleared before the result is returned.
             etContent.setText("");
@@ -438,7 +439,7 @@ public class DocumentEditActivity extends BaseActivity implements View.OnClickLi
                     int resultCode;
                     Intent intent = getIntent();
                     if (save) {
-                        resultCode = 107;
+                        resultCode = MessageKey.INTENT_RESULT_CODE_EDIT_DOCUMENT_UPDATE;
                         // A failed write keeps the screen open with the edits; the old file stays.
                         String savedPath = saveDocument(false);
                         if (savedPath == null) {
@@ -449,7 +450,7 @@ public class DocumentEditActivity extends BaseActivity implements View.OnClickLi
                         saveMarkSp(destPath);
                         intent.putExtra("intent_document", new Document(destPath, false));
                     } else {
-                        resultCode = 108;
+                        resultCode = MessageKey.INTENT_RESULT_CODE_EDIT_DOCUMENT_CANCEL;
                     }
                     setResult(resultCode, intent);
                     finish();
@@ -761,7 +762,8 @@ public class DocumentEditActivity extends BaseActivity implements View.OnClickLi
         @Override
         public void onActivityResult(ActivityResult result) {
             Log.e(TAG, "onActivityResult: result.getResultCode-->" + result.getResultCode());
-            if (result.getResultCode() == 112 || result.getResultCode() == 113) {
+            if (result.getResultCode() == MessageKey.INTENT_RESULT_CODE_PLAY_DOCUMENT_CANCEL ||
+                    result.getResultCode() == MessageKey.INTENT_RESULT_CODE_PLAY_DOCUMENT_UPDATE) {
                 Log.e(TAG, "onActivityResult: 文档播放页面返回--------");
                 String savedTitle = hadSavedRecord ? variableTitle : strTitle;
                 strContent = CustomUtils.readFile(document);

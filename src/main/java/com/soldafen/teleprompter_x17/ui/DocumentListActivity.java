@@ -48,6 +48,7 @@ import com.soldafen.teleprompter_x17.custom.VerticalSpaceItemDecoration;
 import com.soldafen.teleprompter_x17.utils.CopyTextLibrary;
 import com.soldafen.teleprompter_x17.utils.CustomUtils;
 import com.soldafen.teleprompter_x17.utils.FileParser;
+import com.soldafen.teleprompter_x17.utils.MessageKey;
 import com.soldafen.teleprompter_x17.utils.OnDocumentsRefreshListener;
 import com.soldafen.teleprompter_x17.utils.OnParseListener;
 import com.soldafen.teleprompter_x17.view.SlideRecyclerView;
@@ -496,11 +497,16 @@ public class DocumentListActivity extends BaseActivity implements View.OnClickLi
                 @Override
                 public void onActivityResult(ActivityResult result) {
                     Log.e(TAG, "onActivityResult: result.getResultCode-->" + result.getResultCode());
-                    if (result.getResultCode() == 104 || result.getResultCode() == 106 ||
-                            result.getResultCode() == 108 || result.getResultCode() == 112) {
+                    if (result.getResultCode() == MessageKey.INTENT_RESULT_CODE_CHOOSE_CANCEL ||
+                            result.getResultCode() == MessageKey.INTENT_CREATE_NEW_DOCUMENT_CANCEL ||
+                            result.getResultCode() == MessageKey.INTENT_RESULT_CODE_EDIT_DOCUMENT_CANCEL ||
+                            result.getResultCode() == MessageKey.INTENT_RESULT_CODE_PLAY_DOCUMENT_CANCEL) {
 
-                    } else if (result.getResultCode() == 103 || result.getResultCode() == 105 ||
-                            result.getResultCode() == 107 || result.getResultCode() == 109 || result.getResultCode() == 113) {
+                    } else if (result.getResultCode() == MessageKey.INTENT_RESULT_CODE_CHOOSE_ADJUSTMENT ||
+                            result.getResultCode() == MessageKey.INTENT_CREATE_NEW_DOCUMENT ||
+                            result.getResultCode() == MessageKey.INTENT_RESULT_CODE_EDIT_DOCUMENT_UPDATE ||
+                            result.getResultCode() == MessageKey.INTENT_RESULT_CODE_SEARCH_DOCUMENT_UPDATE ||
+                            result.getResultCode() == MessageKey.INTENT_RESULT_CODE_PLAY_DOCUMENT_UPDATE) {
                         getDocuments(pos);
                         if (documentAdapter == null){
                             documentAdapter = new DocumentAdapter(DocumentListActivity.this, documents);

@@ -78,6 +78,7 @@ import com.soldafen.teleprompter_x17.custom.OpenDescribeLocalPermissionDialog;
 import com.soldafen.teleprompter_x17.utils.CustomUtils;
 import com.soldafen.teleprompter_x17.utils.FileParser;
 import com.soldafen.teleprompter_x17.utils.IndexRange;
+import com.soldafen.teleprompter_x17.utils.MessageKey;
 import com.soldafen.teleprompter_x17.utils.OnDocumentsRefreshListener;
 import com.soldafen.teleprompter_x17.utils.SharedPreferencesUtils;
 import com.soldafen.teleprompter_x17.view.OnSelectListener;
@@ -1130,11 +1131,11 @@ public class DocumentPlayActivity extends BaseActivity implements View.OnClickLi
     public void onBackPressed() {
         handler.removeCallbacksAndMessages(null);
         reverseTextview.destroy();
-        int resultCode = 112;
+        int resultCode = MessageKey.INTENT_RESULT_CODE_PLAY_DOCUMENT_CANCEL;
         if (!isChanged) {
-            resultCode = 112;
+            resultCode = MessageKey.INTENT_RESULT_CODE_PLAY_DOCUMENT_CANCEL;
         } else {
-            resultCode = 113;
+            resultCode = MessageKey.INTENT_RESULT_CODE_PLAY_DOCUMENT_UPDATE;
         }
         if (!isSmallWindow) {
             setResult(resultCode, getIntent());
@@ -1918,7 +1919,7 @@ public class DocumentPlayActivity extends BaseActivity implements View.OnClickLi
         @Override
         public void onActivityResult(ActivityResult result) {
             Log.e(TAG, "onActivityResult: result.getResultCode-->" + result.getResultCode());
-            if (result.getResultCode() == 108) { //接收文档编辑页面的返回
+            if (result.getResultCode() == MessageKey.INTENT_RESULT_CODE_EDIT_DOCUMENT_CANCEL) { //接收文档编辑页面的返回
                 isChanged = true;
                 if ((Document) result.getData().getSerializableExtra("intent_document") != null) {
                     document = (Document) result.getData().getSerializableExtra("intent_document");
@@ -1926,7 +1927,7 @@ public class DocumentPlayActivity extends BaseActivity implements View.OnClickLi
                     isNeedScroll = true;
                     handler.sendEmptyMessage(101);
                 }
-            } else if (result.getResultCode() == 107) {
+            } else if (result.getResultCode() == MessageKey.INTENT_RESULT_CODE_EDIT_DOCUMENT_UPDATE) {
                 Log.e(TAG, "onActivityResult: 编辑页面返回，刷新数据--");
                 isChanged = true;
                 if ((Document) result.getData().getSerializableExtra("intent_document") != null) {

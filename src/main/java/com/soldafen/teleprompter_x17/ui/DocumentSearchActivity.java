@@ -29,6 +29,7 @@ import com.soldafen.teleprompter_x17.custom.DocumentMoreDialog;
 import com.soldafen.teleprompter_x17.custom.Folder;
 import com.soldafen.teleprompter_x17.custom.UnnetworkDialog;
 import com.soldafen.teleprompter_x17.utils.CustomUtils;
+import com.soldafen.teleprompter_x17.utils.MessageKey;
 import com.soldafen.teleprompter_x17.view.SlideRecyclerView;
 
 import java.io.File;
@@ -117,7 +118,7 @@ public class DocumentSearchActivity extends BaseActivity implements View.OnClick
         Intent intent = new Intent();
         // Result code 109 is what the caller receives on leaving search, by Back or by the back
         // icon.
-        setResult(109, intent);
+        setResult(MessageKey.INTENT_RESULT_CODE_SEARCH_DOCUMENT_UPDATE, intent);
         finish();
     }
 
@@ -165,8 +166,8 @@ public class DocumentSearchActivity extends BaseActivity implements View.OnClick
         @Override
         public void onActivityResult(ActivityResult result) {
             switch (result.getResultCode()) {
-                case 103:
-                case 107:
+                case MessageKey.INTENT_RESULT_CODE_CHOOSE_ADJUSTMENT:
+                case MessageKey.INTENT_RESULT_CODE_EDIT_DOCUMENT_UPDATE:
                     // Clearing the text fires onTextChanged, which already filters with an empty
                     // string before the explicit reload with null.
                     etSearch.setText("");

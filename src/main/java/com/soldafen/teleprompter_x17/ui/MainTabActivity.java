@@ -75,6 +75,7 @@ import com.soldafen.teleprompter_x17.fragment.FolderListFragment;
 import com.soldafen.teleprompter_x17.utils.CopyTextLibrary;
 import com.soldafen.teleprompter_x17.utils.CustomUtils;
 import com.soldafen.teleprompter_x17.utils.FileParser;
+import com.soldafen.teleprompter_x17.utils.MessageKey;
 import com.soldafen.teleprompter_x17.utils.OnDocumentsRefreshListener;
 import com.soldafen.teleprompter_x17.utils.OnParseListener;
 import com.soldafen.teleprompter_x17.utils.SharedPreferencesUtils;
@@ -917,7 +918,11 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
         // Handles results from activities started through launcher. Only the listed result codes
         // reload the list; any other result leaves it untouched.
         int resultCode = result.getResultCode();
-        if (resultCode == 103 || resultCode == 105 || resultCode == 107 || resultCode == 109 || resultCode == 113) {
+        if (resultCode == MessageKey.INTENT_RESULT_CODE_CHOOSE_ADJUSTMENT ||
+                resultCode == MessageKey.INTENT_CREATE_NEW_DOCUMENT ||
+                resultCode == MessageKey.INTENT_RESULT_CODE_EDIT_DOCUMENT_UPDATE ||
+                resultCode == MessageKey.INTENT_RESULT_CODE_SEARCH_DOCUMENT_UPDATE ||
+                resultCode == MessageKey.INTENT_RESULT_CODE_PLAY_DOCUMENT_UPDATE) {
             if (fileListFragment.folder.getFile().getName().equals("All_documents")) {
                 fileListFragment.setAllFolder();
             } else {

@@ -40,6 +40,7 @@ import com.soldafen.teleprompter_x17.custom.OpenDescribeLocalPermissionDialog;
 import com.soldafen.teleprompter_x17.custom.RemoveRemoteManagerBondedDialog;
 import com.soldafen.teleprompter_x17.custom.RemoveRemoteManagerDialog;
 import com.soldafen.teleprompter_x17.utils.CustomUtils;
+import com.soldafen.teleprompter_x17.utils.MessageKey;
 import com.soldafen.teleprompter_x17.utils.SharedPreferencesUtils;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
@@ -292,7 +293,7 @@ public class RemoteManagerActivity extends BaseActivity implements BleScanListDi
             BleManager.getInstance().removeConnectGattCallback(bleMac);
         }
 
-        setResult(115, getIntent());
+        setResult(MessageKey.INTENT_RESULT_CODE_FROM_REMOTEMANAGER, getIntent());
         finish();
     }
 

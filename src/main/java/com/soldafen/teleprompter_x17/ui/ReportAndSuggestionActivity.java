@@ -241,7 +241,7 @@ public class ReportAndSuggestionActivity extends BaseActivity implements View.On
     ActivityResultLauncher<Intent> launcher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
         @Override
         public void onActivityResult(ActivityResult result) {
-            if(result.getData() != null && result.getResultCode() == -1){
+            if(result.getData() != null && result.getResultCode() == RESULT_OK){
                 String photoPath = getPhotoFromPhotoAlbum.getRealPathFromUri(ReportAndSuggestionActivity.this, result.getData().getData());
                 Log.e(TAG, "onActivityResult: photoPath-->"+photoPath);
                 if(photoPath != null){
