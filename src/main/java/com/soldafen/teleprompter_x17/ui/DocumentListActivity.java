@@ -136,14 +136,14 @@ public class DocumentListActivity extends BaseActivity implements View.OnClickLi
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 10001://文档导入中
+                case WebServer.DOCUMENT_IMPORT_LOADING://文档导入中
                     Log.e(TAG, "handleMessage: 文档导入中----");
                     if (loadingDialog == null){
                         loadingDialog = new LoadingDocumentDialog();
                     }
                     loadingDialog.show(getSupportFragmentManager(),"loadingdocumentdialog");
                     break;
-                case 10002://文档导入完成
+                case WebServer.DOCUMENT_IMPORT_COMPLETE://文档导入完成
                     Log.e(TAG, "handleMessage: 文档导入完成----");
                     if (loadingDialog != null){
                         loadingDialog.dismiss();
@@ -168,7 +168,7 @@ public class DocumentListActivity extends BaseActivity implements View.OnClickLi
                         DocumentListActivity.this.handler.sendEmptyMessageDelayed(MESSAGE_SAVE_SUCCESS, 200L);
                     }
                     break;
-                case 10003://文档解析失败
+                case WebServer.DOCUMENT_IMPORT_FAILED://文档解析失败
                     if (loadingDialog != null){
                         loadingDialog.dismiss();
                     }
@@ -191,14 +191,14 @@ public class DocumentListActivity extends BaseActivity implements View.OnClickLi
                     if (saveDocumentSucDialog != null)
                         saveDocumentSucDialog.dismiss();
                     break;
-                case 10004://文档导入中，显示进度
+                case WebServer.DOCUMENT_IMPORT_LOADING_WITH_PRECISE://文档导入中，显示进度
                     Log.e(TAG, "handleMessage: 文档导入中--有进度---");
                     if (loadingWithProgressDialog == null){
                         loadingWithProgressDialog = new LoadingDocumentWithProgressDialog();
                     }
                     loadingWithProgressDialog.updateData(0, 0);
                     loadingWithProgressDialog.show(getSupportFragmentManager(),"loadingdocumentwithprogressdialog");
-                case 10005://更新解析进度
+                case WebServer.DOCUMENT_IMPORT_LOADING_WITH_PROGRESS://更新解析进度
                     int arg1 = msg.arg1;
                     int arg2 = msg.arg2;
                     if (loadingWithProgressDialog != null){
@@ -288,7 +288,7 @@ public class DocumentListActivity extends BaseActivity implements View.OnClickLi
                     importLargeFileDialog.show(getSupportFragmentManager(), "importlargefiledialog");
                     break;
                 case MESSAGE_PARSE_DOC:
-                    DocumentListActivity.this.handler.sendEmptyMessage(10001);
+                    DocumentListActivity.this.handler.sendEmptyMessage(WebServer.DOCUMENT_IMPORT_LOADING);
                     String strPath = (String) msg.obj;
                     new Thread(new Runnable() {
                         @Override
@@ -303,7 +303,7 @@ public class DocumentListActivity extends BaseActivity implements View.OnClickLi
                                         destPath = CustomUtils.processPath(destPath);
                                     FileIOUtils.writeFileFromString(destPath, text);
                                     FileUtils.delete(strPath);
-                                    DocumentListActivity.this.handler.sendEmptyMessage(10002);
+                                    DocumentListActivity.this.handler.sendEmptyMessage(WebServer.DOCUMENT_IMPORT_COMPLETE);
                                 }
 
                                 @Override
@@ -315,7 +315,7 @@ public class DocumentListActivity extends BaseActivity implements View.OnClickLi
                                 public void parseException(Exception e) {
                                     if (FileUtils.isFileExists(strPath))
                                         FileUtils.delete(strPath);
-                                    DocumentListActivity.this.handler.sendEmptyMessage(10003);
+                                    DocumentListActivity.this.handler.sendEmptyMessage(WebServer.DOCUMENT_IMPORT_FAILED);
                                 }
 
                                 @Override
@@ -327,7 +327,7 @@ public class DocumentListActivity extends BaseActivity implements View.OnClickLi
                     }).start();
                     break;
                 case MESSAGE_PARSE_DOCX:
-                    DocumentListActivity.this.handler.sendEmptyMessage(10001);
+                    DocumentListActivity.this.handler.sendEmptyMessage(WebServer.DOCUMENT_IMPORT_LOADING);
                     String strDocxPath = (String) msg.obj;
                     String destPathDocx = strDocxPath.substring(0, strDocxPath.lastIndexOf(".")) + ".txt";
                     //处理重名文件，重起名字list
@@ -352,21 +352,21 @@ public class DocumentListActivity extends BaseActivity implements View.OnClickLi
                                 public void parseException(Exception e) {
                                     if (FileUtils.isFileExists(strDocxPath))
                                         FileUtils.delete(strDocxPath);
-                                    DocumentListActivity.this.handler.sendEmptyMessage(10003);
+                                    DocumentListActivity.this.handler.sendEmptyMessage(WebServer.DOCUMENT_IMPORT_FAILED);
                                 }
 
                                 @Override
                                 public void parseDocxEnd() {
                                     Log.e(TAG, "parseOver:docx文件解析为txt文件完成--------");
                                     FileUtils.delete(strDocxPath);
-                                    DocumentListActivity.this.handler.sendEmptyMessage(10002);
+                                    DocumentListActivity.this.handler.sendEmptyMessage(WebServer.DOCUMENT_IMPORT_COMPLETE);
                                 }
                             });
                         }
                     }).start();
                     break;
                 case MESSAGE_PARSE_PDF:
-                    DocumentListActivity.this.handler.sendEmptyMessage(10004);
+                    DocumentListActivity.this.handler.sendEmptyMessage(WebServer.DOCUMENT_IMPORT_LOADING_WITH_PRECISE);
                     String strPdfPath = (String) msg.obj;
                     new Thread(new Runnable() {
                         @Override
@@ -381,13 +381,13 @@ public class DocumentListActivity extends BaseActivity implements View.OnClickLi
                                         destPath = CustomUtils.processPath(destPath);
                                     FileIOUtils.writeFileFromString(destPath, text);
                                     FileUtils.delete(strPdfPath);
-                                    DocumentListActivity.this.handler.sendEmptyMessage(10002);
+                                    DocumentListActivity.this.handler.sendEmptyMessage(WebServer.DOCUMENT_IMPORT_COMPLETE);
                                 }
 
                                 @Override
                                 public void parseProgress(int total, int currentPage) {
                                     Message message = new Message();
-                                    message.what = 10005;
+                                    message.what = WebServer.DOCUMENT_IMPORT_LOADING_WITH_PROGRESS;
                                     message.arg1 = total;
                                     message.arg2 = currentPage;
                                     DocumentListActivity.this.handler.sendMessage(message);
@@ -397,7 +397,7 @@ public class DocumentListActivity extends BaseActivity implements View.OnClickLi
                                 public void parseException(Exception e) {
                                     if (FileUtils.isFileExists(strPdfPath))
                                         FileUtils.delete(strPdfPath);
-                                    DocumentListActivity.this.handler.sendEmptyMessage(10003);
+                                    DocumentListActivity.this.handler.sendEmptyMessage(WebServer.DOCUMENT_IMPORT_FAILED);
                                 }
 
                                 @Override
@@ -416,7 +416,7 @@ public class DocumentListActivity extends BaseActivity implements View.OnClickLi
     };
 
     private void getDocumentsWithDocx(int pos) {
-        DocumentListActivity.this.handler.sendEmptyMessage(10001);
+        DocumentListActivity.this.handler.sendEmptyMessage(WebServer.DOCUMENT_IMPORT_LOADING);
         documents.clear();
         List<File> files = new ArrayList<>();
         if (pos == 0) {

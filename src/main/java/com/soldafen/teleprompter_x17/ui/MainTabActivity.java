@@ -139,8 +139,8 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
     private String tempFolderPath;
 
     /**
-     * Message codes for the Handler below. The Handler also switches on the bare literals 102 and
-     * 10001 to 10005, so a new code must not reuse any of those values either.
+     * Message codes for the Handler below. The Handler also switches on the bare literal 102 and on
+     * WebServer's import codes 10001 to 10005, so a new code must not reuse any of those values either.
      */
     public static final int MESSAGE_DELETE_FILE = 112;
     private static final int GET_DOCUMENTS_MESSAGE = 110;
@@ -946,7 +946,7 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
         // collects one outcome per file in a synchronized list; the completion message is posted
         // when that list reaches the file count. With no docx files, completion is posted at once
         // so the dialog still closes.
-        handler.sendEmptyMessage(10001);
+        handler.sendEmptyMessage(WebServer.DOCUMENT_IMPORT_LOADING);
         List<Document> allDocuments = CustomUtils.getAllDocuments();
 
         List<File> docxFilesList = new ArrayList<>();
@@ -1095,7 +1095,7 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
 
     /**
      * Main-looper dispatcher for every UI reaction to imports, parsing and network state; worker
-     * threads and the web server post here instead of touching views. Bare codes: 10001 shows the
+     * threads and the web server post here instead of touching views. Codes: 10001 shows the
      * plain loading dialog, 10002 closes loading, reloads and shows the success dialog, 10003
      * shows the parse-failed dialog, 10004 shows the progress dialog, 10005 updates its progress,
      * and 102 applies the offline state.
@@ -1105,7 +1105,7 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 10001://文档导入的loading
+                case WebServer.DOCUMENT_IMPORT_LOADING://文档导入的loading
                     Log.e(TAG, "handleMessage: 文档导入中----");
                     // One plain loading dialog instance is reused for every import and for the
                     // startup sweep.
@@ -1115,7 +1115,7 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
                     loadingDialog.show(getSupportFragmentManager(), "loadingdocumentdialog");
                     break;
 
-                case 10002://文档导入完成
+                case WebServer.DOCUMENT_IMPORT_COMPLETE://文档导入完成
 
                     Log.e(TAG, "handleMessage: 文档导入完成----");
 
@@ -1142,7 +1142,7 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
                     refreshFoldersAndDocuments();
                     break;
 
-                case 10003://文档解析失败
+                case WebServer.DOCUMENT_IMPORT_FAILED://文档解析失败
 
                     if (loadingDialog != null) {
                         loadingDialog.dismiss();
@@ -1258,7 +1258,7 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
                 // parseException deletes the source if it still exists and posts 10003.
                 case MESSAGE_PARSE_DOC:
                     //文档导入的loading
-                    handler.sendEmptyMessage(10001);
+                    handler.sendEmptyMessage(WebServer.DOCUMENT_IMPORT_LOADING);
                     String docpath = (String) msg.obj;
                     new Thread(new Runnable() {
                         @Override
@@ -1285,7 +1285,8 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
                                 FileUtils.delete(docpath);
 
                                 //5、刷新document列表；写入失败时提示失败
-                                handler.sendEmptyMessage(writeStringSuc ? 10002 : 10003);
+                                handler.sendEmptyMessage(writeStringSuc ? WebServer.DOCUMENT_IMPORT_COMPLETE
+                                        : WebServer.DOCUMENT_IMPORT_FAILED);
                             }
 
                             @Override
@@ -1304,7 +1305,7 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
                                 }
 
                                 //3、提示解析失败
-                                handler.sendEmptyMessage(10003);
+                                handler.sendEmptyMessage(WebServer.DOCUMENT_IMPORT_FAILED);
                             }
 
                             @Override
@@ -1324,7 +1325,7 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
                 // parseDocxEnd, not parseOver; it deletes the source and posts 10002.
                 case MESSAGE_PARSE_DOCX:
                     //文档导入的loading
-                    handler.sendEmptyMessage(10001);
+                    handler.sendEmptyMessage(WebServer.DOCUMENT_IMPORT_LOADING);
                     String docxpath = (String) msg.obj;
 
                     //创建一个txt
@@ -1365,7 +1366,7 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
                                     }
 
                                     //3、提示解析失败
-                                    handler.sendEmptyMessage(10003);
+                                    handler.sendEmptyMessage(WebServer.DOCUMENT_IMPORT_FAILED);
                                 }
 
                                 @Override
@@ -1374,7 +1375,7 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
                                     //删除源文档
                                     FileUtils.delete(docxpath);
                                     //刷新document列表
-                                    handler.sendEmptyMessage(10002);
+                                    handler.sendEmptyMessage(WebServer.DOCUMENT_IMPORT_COMPLETE);
 
                                 }
                             });
@@ -1387,7 +1388,7 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
                 // and failure then follow the same write-delete-post steps as the doc path.
                 case MESSAGE_PARSE_PDF:
 
-                    handler.sendEmptyMessage(10004);
+                    handler.sendEmptyMessage(WebServer.DOCUMENT_IMPORT_LOADING_WITH_PRECISE);
 
                     String pdfpath = (String) msg.obj;
 
@@ -1414,7 +1415,8 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
                                     //4、删除源文档
                                     FileUtils.delete(pdfpath);
                                     //5、刷新document列表；写入失败时提示失败
-                                    handler.sendEmptyMessage(writeStringSuc ? 10002 : 10003);
+                                    handler.sendEmptyMessage(writeStringSuc ? WebServer.DOCUMENT_IMPORT_COMPLETE
+                                        : WebServer.DOCUMENT_IMPORT_FAILED);
 
                                 }
 
@@ -1425,7 +1427,7 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
                                     // updateData as (total, item), the reverse of the message
                                     // order.
                                     Message message = new Message();
-                                    message.what = 10005;
+                                    message.what = WebServer.DOCUMENT_IMPORT_LOADING_WITH_PROGRESS;
                                     message.arg1 = item;
                                     message.arg2 = total;
                                     handler.sendMessage(message);
@@ -1442,7 +1444,7 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
                                     }
 
                                     //3、提示解析失败
-                                    handler.sendEmptyMessage(10003);
+                                    handler.sendEmptyMessage(WebServer.DOCUMENT_IMPORT_FAILED);
 
                                 }
 
@@ -1457,7 +1459,7 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
                     break;
 
 
-                case 10005://更新导入进度
+                case WebServer.DOCUMENT_IMPORT_LOADING_WITH_PROGRESS://更新导入进度
                     int item = msg.arg1;
 
                     int total = msg.arg2;
@@ -1470,7 +1472,7 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
 
                     break;
 
-                case 10004://带进度的文档导入loading
+                case WebServer.DOCUMENT_IMPORT_LOADING_WITH_PRECISE://带进度的文档导入loading
 
                     Log.e(TAG, "handleMessage: 文档导入中--有进度---");
                     if (loadingProgressDialog == null) {
