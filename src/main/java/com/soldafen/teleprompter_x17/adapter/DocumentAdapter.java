@@ -163,8 +163,8 @@ public class DocumentAdapter extends BaseRecyclerViewAdapter<Document> {
     @Override
     protected void onBindData(RecyclerViewHolder holder, Document doc, int position) {
 
-        ImageView ivSelect = (ImageView) holder.getView(R.id.iv_select);
-        RelativeLayout rlSelect = (RelativeLayout) holder.getView(R.id.rl_select);
+        ImageView ivSelect = holder.getView(R.id.iv_select);
+        RelativeLayout rlSelect = holder.getView(R.id.rl_select);
 
         if(!isNormalMode){
             if(doc.isSelect()){
@@ -180,8 +180,8 @@ public class DocumentAdapter extends BaseRecyclerViewAdapter<Document> {
         }
 
 
-        RelativeLayout rlEdit = (RelativeLayout) holder.getView(R.id.rl_edit);
-        ImageView ivEdit = (ImageView) holder.getView(R.id.iv_edit);
+        RelativeLayout rlEdit = holder.getView(R.id.rl_edit);
+        ImageView ivEdit = holder.getView(R.id.iv_edit);
         View rl_edit = holder.getView(R.id.rl_edit);
 
         // The tag must be refreshed on every bind, because the listener below is kept when the
@@ -196,7 +196,7 @@ public class DocumentAdapter extends BaseRecyclerViewAdapter<Document> {
         }
 
         //设置更多按钮与点击事件
-        ImageView ivMore = (ImageView) holder.getView(R.id.iv_more);
+        ImageView ivMore = holder.getView(R.id.iv_more);
         View rlMore = holder.getView(R.id.rl_more);
 
         rlMore.setTag(position);
@@ -211,7 +211,7 @@ public class DocumentAdapter extends BaseRecyclerViewAdapter<Document> {
         }
 
         //设置小窗口模式并添加点击事件
-        RelativeLayout rl_small_window_mode = (RelativeLayout) holder.getView(R.id.rl_small_window_mode);
+        RelativeLayout rl_small_window_mode = holder.getView(R.id.rl_small_window_mode);
 
         rl_small_window_mode.setTag(position);
         if(!rl_small_window_mode.hasOnClickListeners()) {
@@ -243,14 +243,14 @@ public class DocumentAdapter extends BaseRecyclerViewAdapter<Document> {
        }
 
         // 设置最后修改时间
-        TextView tvDate = (TextView) holder.getView(R.id.tv_document_date);
+        TextView tvDate = holder.getView(R.id.tv_document_date);
         tvDate.setText(getDate(FileUtils.getFileLastModified(doc.getFilePath())));
 
         // 设置文件的第一行内容
-        TextView tvContent = (TextView) holder.getView(R.id.tv_document_content);
+        TextView tvContent = holder.getView(R.id.tv_document_content);
 
         // Get saved first line of content from MyApplication.
-        TextView tvFolderName = (TextView) holder.getView(R.id.tv_folder_name);
+        TextView tvFolderName = holder.getView(R.id.tv_folder_name);
             // The first line is read from disk once per path and then taken from the
             // application-wide cache; a cached line is not reread after the file changes.
             if (MyApplication.getInstance().firstLineMap.containsKey(doc.getFilePath())) {
@@ -290,11 +290,11 @@ public class DocumentAdapter extends BaseRecyclerViewAdapter<Document> {
             folderName = mContext.getResources().getString(R.string.default_script_folder);
         }
         tvFolderName.setText(folderName);
-        ImageView ivDocumentIcon = (ImageView) holder.getView(R.id.iv_document_icon);//脚本文件夹小icon
+        ImageView ivDocumentIcon = holder.getView(R.id.iv_document_icon);//脚本文件夹小icon
 
         //设置云同步的标志
         View rlCloud = holder.getView(R.id.rl_cloud);
-        ImageView ivCloud =  (ImageView) holder.getView(R.id.iv_cloud);
+        ImageView ivCloud = holder.getView(R.id.iv_cloud);
         if(CustomUtils.getFolderNamebyDocument(doc).equals("Cloud_folder")){
             ivCloud.setImageResource(R.mipmap.icon_folder_highlight_white);
             ivDocumentIcon.setImageResource(R.mipmap.icon_small_cloud);
@@ -325,8 +325,8 @@ public class DocumentAdapter extends BaseRecyclerViewAdapter<Document> {
 
         // 设置上传状态功能
 
-        ImageView ivUploadFail = (ImageView) holder.getView(R.id.iv_uploadfail);//上传失败
-        ProgressBar progressbar = (ProgressBar) holder.getView(R.id.progressbar);//上传进度
+        ImageView ivUploadFail = holder.getView(R.id.iv_uploadfail);//上传失败
+        ProgressBar progressbar = holder.getView(R.id.progressbar);//上传进度
 
         // Statuses other than 0, 1 and -1 leave every view as the recycled row had it.
         switch (doc.getLoadStatus()){

@@ -66,7 +66,7 @@ public class FolderAdapter extends BaseRecyclerViewAdapter<Folder> {
     @Override
     protected void onBindData(RecyclerViewHolder holder, Folder folder, int position) {
         //设置云文件夹的图标
-        ImageView ivFolderIcon = (ImageView) holder.getView(R.id.iv_folder);
+        ImageView ivFolderIcon = holder.getView(R.id.iv_folder);
         if (position == 1) {
             ivFolderIcon.setImageResource(R.drawable.icon_cloud2);
         } else {
@@ -94,7 +94,7 @@ public class FolderAdapter extends BaseRecyclerViewAdapter<Folder> {
         // 设置右侧小于号的样式
         ImageView enterIcon = holder.getView(R.id.iv_enter);
 
-        ImageView ivMore = (ImageView) holder.getView(R.id.iv_more);
+        ImageView ivMore = holder.getView(R.id.iv_more);
         // 设置监听器
         ivMore.setTag(position);
         // Unlike the document adapter, the listener is replaced on every bind.
@@ -105,8 +105,8 @@ public class FolderAdapter extends BaseRecyclerViewAdapter<Folder> {
         });
 
         // 设置【加载图标】与【网络错误图标】
-        ImageView ivNoNetwork = (ImageView) holder.getView(R.id.iv_no_network);
-        ProgressBar pb = (ProgressBar) holder.getView(R.id.progressbar);
+        ImageView ivNoNetwork = holder.getView(R.id.iv_no_network);
+        ProgressBar pb = holder.getView(R.id.progressbar);
 
 
         if (folder.isSelect()) {
@@ -170,7 +170,7 @@ public class FolderAdapter extends BaseRecyclerViewAdapter<Folder> {
         if(isPadMode){
             enterIcon.setVisibility(View.GONE);
 
-            RelativeLayout rl_all = (RelativeLayout) holder.getView(R.id.rl_all);
+            RelativeLayout rl_all = holder.getView(R.id.rl_all);
             if(selectPostion == position){
                 rl_all.setBackgroundResource(R.drawable.shape_item_bg);
             }else{

@@ -57,10 +57,10 @@ public class FolderChoiceAdapter extends BaseRecyclerViewAdapter<Folder> {
     protected void onBindData(RecyclerViewHolder holder, Folder folder, int position) {
 
         //获取每个批量文件夹选择中的右侧小箭头，准备选择隐藏
-        ImageView iv_enter = (ImageView) holder.getView(R.id.iv_enter);
+        ImageView iv_enter = holder.getView(R.id.iv_enter);
 
         // 设置文件夹为普通的图标
-        ImageView ivFolderIcon = (ImageView) holder.getView(R.id.iv_folder);
+        ImageView ivFolderIcon = holder.getView(R.id.iv_folder);
         ivFolderIcon.setImageResource(R.drawable.icon_folder);
 
         // 设置文件夹名称

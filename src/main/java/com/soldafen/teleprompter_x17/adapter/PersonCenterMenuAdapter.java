@@ -48,7 +48,7 @@ public class PersonCenterMenuAdapter extends RecyclerView.Adapter<PersonCenterMe
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_person_center_menu, parent, false);
         // The listener is attached once at creation, which works only because onBindViewHolder
         // updates the tag every time.
-        view.setOnClickListener((View.OnClickListener) this);
+        view.setOnClickListener(this);
         PersonCenterMenuAdapter.ViewHolder holder = new ViewHolder(view);
         return holder;
     }

@@ -61,8 +61,8 @@ public class ExplainDialog extends DialogFragment implements View.OnClickListene
         tv_title.setText(strTitle);
         tv_content.setText(strContent);
 
-        TextView tvCancel = (TextView) view.findViewById(R.id.tv_cancel);
-        TextView tvGoSetting = (TextView) view.findViewById(R.id.tv_go_setting);
+        TextView tvCancel = view.findViewById(R.id.tv_cancel);
+        TextView tvGoSetting = view.findViewById(R.id.tv_go_setting);
 
         tvGoSetting.setOnClickListener(this);
         tvCancel.setOnClickListener(this);

@@ -89,19 +89,19 @@ public class ImportCloudAddDialog extends DialogFragment implements View.OnClick
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         // 初始化组件
-        TextView tvCancel = (TextView) view.findViewById(R.id.tv_cancel);           // 取消按钮
-        tvNext = (TextView) view.findViewById(R.id.tv_go_to);                     // 网络链接
+        TextView tvCancel = view.findViewById(R.id.tv_cancel);           // 取消按钮
+        tvNext = view.findViewById(R.id.tv_go_to);                     // 网络链接
 
         // 添加监听
         tvCancel.setOnClickListener(this);
         tvNext.setOnClickListener(this);
 
-        tvUrl = (TextView) view.findViewById(R.id.tv_url);
+        tvUrl = view.findViewById(R.id.tv_url);
         String nextUrl = getString(R.string.cloud_add_content_1,strUrl);
         tvUrl.setText(nextUrl);
         managerTextContent(tvUrl);
 
-        scrollView = (ScrollView) view.findViewById(R.id.scrollview);
+        scrollView = view.findViewById(R.id.scrollview);
 
         super.onViewCreated(view, savedInstanceState);
     }

@@ -159,22 +159,22 @@ public class ImportExternalDocumentDialog extends DialogFragment implements View
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         // 初始化组件
-        TextView tvCancel = (TextView) view.findViewById(R.id.tv_cancel);           // 取消按钮
-        tvNext = (TextView) view.findViewById(R.id.tv_next);                     // 下一步按钮
+        TextView tvCancel = view.findViewById(R.id.tv_cancel);           // 取消按钮
+        tvNext = view.findViewById(R.id.tv_next);                     // 下一步按钮
 
         // 添加监听
         tvCancel.setOnClickListener(this);
         tvNext.setOnClickListener(this);
         tvNext.setSelected(false);
 
-        tvUrl = (TextView) view.findViewById(R.id.tv_url);
+        tvUrl = view.findViewById(R.id.tv_url);
         String nextUrl = getString(R.string.import_document_content2, strUrl);
         tvUrl.setText(nextUrl);
         managerTextContent(tvUrl);
 
-        progressBar = (ProgressBar) view.findViewById(R.id.progressbar);
-        scrollView = (ScrollView) view.findViewById(R.id.scrollview);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycleview);
+        progressBar = view.findViewById(R.id.progressbar);
+        scrollView = view.findViewById(R.id.scrollview);
+        recyclerView = view.findViewById(R.id.recycleview);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         // The adapter starts with the current list, which is empty unless setDocuments was called

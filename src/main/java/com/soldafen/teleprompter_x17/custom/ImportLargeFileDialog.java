@@ -45,7 +45,7 @@ public class ImportLargeFileDialog extends DialogFragment implements View.OnClic
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         // 绑定事件句柄
-        TextView tvToConfirm = (TextView)view.findViewById(R.id.tv_to_confirm);
+        TextView tvToConfirm = view.findViewById(R.id.tv_to_confirm);
         tvToConfirm.setOnClickListener(this);
 
         super.onViewCreated(view, savedInstanceState);

@@ -71,7 +71,7 @@ public class LoadingDocumentDialog extends DialogFragment {
         super.onViewCreated(view, savedInstanceState);
         Log.e(TAG, "onViewCreated: " + "------------");
         // 初始化组件
-        tvLoading = (TextView) view.findViewById(R.id.tv_loading);
+        tvLoading = view.findViewById(R.id.tv_loading);
 
     }
 

@@ -584,12 +584,12 @@ public class DocumentEditActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void initView() {
-        rlTitle = (RelativeLayout) findViewById(R.id.rl_title);
-        tvTitle = (TextView) findViewById(R.id.tv_title);
-        ivPreview = (ImageView) findViewById(R.id.iv_preview);
-        tvRight = (TextView) findViewById(R.id.tv_right);
-        etTitle = (EditText) findViewById(R.id.et_title);
-        etContent = (EditText) findViewById(R.id.et_content);
+        rlTitle = findViewById(R.id.rl_title);
+        tvTitle = findViewById(R.id.tv_title);
+        ivPreview = findViewById(R.id.iv_preview);
+        tvRight = findViewById(R.id.tv_right);
+        etTitle = findViewById(R.id.et_title);
+        etContent = findViewById(R.id.et_content);
         findViewById(R.id.iv_back).setOnClickListener(this);
         ivPreview.setOnClickListener(this);
         tvRight.setOnClickListener(this);

@@ -552,7 +552,7 @@ public class DocumentListActivity extends BaseActivity implements View.OnClickLi
                         documentAdapter.notifyDataSetChanged();
                     }
                     Intent intent = new Intent(DocumentListActivity.this, DocumentPlayActivity.class);
-                    intent.putExtra("intent_document", (Serializable) documents.get(position));
+                    intent.putExtra("intent_document", documents.get(position));
                     launcher.launch(intent);
                 }
             } else {
@@ -601,7 +601,7 @@ public class DocumentListActivity extends BaseActivity implements View.OnClickLi
         @Override
         public void onEditListener(View view, int position) {
             Intent intent = new Intent(DocumentListActivity.this, DocumentEditActivity.class);
-            intent.putExtra("intent_document", (Serializable) documents.get(position));
+            intent.putExtra("intent_document", documents.get(position));
             launcher.launch(intent);
         }
     };
@@ -654,7 +654,7 @@ public class DocumentListActivity extends BaseActivity implements View.OnClickLi
             Log.e(TAG, "onSmallWindowListener: 小窗模式-------------");
             //启动小窗模式
             Intent intent = new Intent(DocumentListActivity.this, DocumentSmallWindowActivity.class);
-            intent.putExtra("intent_document", (Serializable)documents.get(position));
+            intent.putExtra("intent_document", documents.get(position));
             startActivity(intent);
         }
     };

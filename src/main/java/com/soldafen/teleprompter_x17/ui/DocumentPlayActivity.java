@@ -347,7 +347,7 @@ public class DocumentPlayActivity extends BaseActivity implements View.OnClickLi
 
         // The saved settings bean. Null on first use, in which case a new bean with default values
         // is used.
-        documentPlayBean = (DocumentPlayBean) SharedPreferencesUtils.getDocumentPlayBean("teleprompter_x17", "message_document_play_bean");
+        documentPlayBean = SharedPreferencesUtils.getDocumentPlayBean("teleprompter_x17", "message_document_play_bean");
         //是否是为一次点击文档进入播放页，第一次点击开启时间波浪，可选择时间参数
         isFirstWave = SharedPreferencesUtils.getBoolean("teleprompter_x17", "message_is_first_wave", true);
         isLandscape = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
@@ -415,7 +415,7 @@ public class DocumentPlayActivity extends BaseActivity implements View.OnClickLi
         seekBarFontSize.setOnSeekBarChangeListener(fontSizeListener);
         // The saved remote's address. Null means no remote was ever chosen, which leads managerBle
         // to BLE_NO.
-        bleMac = (String) SharedPreferencesUtils.getString("teleprompter_x17", "message_ble_mac", null);
+        bleMac = SharedPreferencesUtils.getString("teleprompter_x17", "message_ble_mac", null);
         Log.e(TAG, "onCreate: blemac-->" + bleMac);
         // A single runnable reused for every resize. Callers remove it before re-posting, so only
         // the last pending re-layout runs.
@@ -1709,7 +1709,7 @@ public class DocumentPlayActivity extends BaseActivity implements View.OnClickLi
         if (reverseTextview.getTotalHeight() == 0) {
             scale = 0;
         } else {
-            scale = (double) ((reverseTextview.getmOffset() + reverseTextview.getTextTopSpace()) / (double) (reverseTextview.getTotalHeight() + reverseTextview.getTextTopSpace()));
+            scale = (reverseTextview.getmOffset() + reverseTextview.getTextTopSpace()) / (double) (reverseTextview.getTotalHeight() + reverseTextview.getTextTopSpace());
         }
         int textSize = seekBar.getProgress() * 10 + 40;
         documentPlayBean.setFontSizePx(textSize);
@@ -1921,7 +1921,7 @@ public class DocumentPlayActivity extends BaseActivity implements View.OnClickLi
             Log.e(TAG, "onActivityResult: result.getResultCode-->" + result.getResultCode());
             if (result.getResultCode() == MessageKey.INTENT_RESULT_CODE_EDIT_DOCUMENT_CANCEL) { //接收文档编辑页面的返回
                 isChanged = true;
-                if ((Document) result.getData().getSerializableExtra("intent_document") != null) {
+                if (result.getData().getSerializableExtra("intent_document") != null) {
                     document = (Document) result.getData().getSerializableExtra("intent_document");
                     initContent();
                     isNeedScroll = true;
@@ -1930,7 +1930,7 @@ public class DocumentPlayActivity extends BaseActivity implements View.OnClickLi
             } else if (result.getResultCode() == MessageKey.INTENT_RESULT_CODE_EDIT_DOCUMENT_UPDATE) {
                 Log.e(TAG, "onActivityResult: 编辑页面返回，刷新数据--");
                 isChanged = true;
-                if ((Document) result.getData().getSerializableExtra("intent_document") != null) {
+                if (result.getData().getSerializableExtra("intent_document") != null) {
                     document = (Document) result.getData().getSerializableExtra("intent_document");
                     initContent();
                     handler.sendEmptyMessage(101);

@@ -85,11 +85,11 @@ public class ReportAndSuggestionActivity extends BaseActivity implements View.On
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_report_and_suggestion);
         //找到控件
-        tvTitle = (TextView) findViewById(R.id.tv_title);
-        tvRight = (TextView) findViewById(R.id.tv_right);
-        etSuggestion = (EditText) findViewById(R.id.et_suggestion);
-        recycleview = (RecyclerView) findViewById(R.id.recycleview);
-        tvTextLength = (TextView) findViewById(R.id.tv_text_length);
+        tvTitle = findViewById(R.id.tv_title);
+        tvRight = findViewById(R.id.tv_right);
+        etSuggestion = findViewById(R.id.et_suggestion);
+        recycleview = findViewById(R.id.recycleview);
+        tvTextLength = findViewById(R.id.tv_text_length);
         //点击事件
         findViewById(R.id.iv_back).setOnClickListener(this);
         tvRight.setOnClickListener(this);

@@ -35,13 +35,13 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     private TextView tvNewVersion;
 
     private void initView() {
-        tvTitle = (TextView) findViewById(R.id.tv_title);
-        tvRight = (TextView)findViewById(R.id.tv_right);
-        ivNewVersion = (ImageView) findViewById(R.id.iv_new_version);
-        tvVersion = (TextView)findViewById(R.id.tv_version);
-        rlLogout = (RelativeLayout) findViewById(R.id.rl_logout);
-        rlNewVersion = (RelativeLayout)findViewById(R.id.rl_new_version);
-        tvNewVersion = (TextView)findViewById(R.id.tv_new_version);
+        tvTitle = findViewById(R.id.tv_title);
+        tvRight = findViewById(R.id.tv_right);
+        ivNewVersion = findViewById(R.id.iv_new_version);
+        tvVersion = findViewById(R.id.tv_version);
+        rlLogout = findViewById(R.id.rl_logout);
+        rlNewVersion = findViewById(R.id.rl_new_version);
+        tvNewVersion = findViewById(R.id.tv_new_version);
 
         findViewById(R.id.iv_back).setOnClickListener(this);
         findViewById(R.id.rl_version).setOnClickListener(this);
