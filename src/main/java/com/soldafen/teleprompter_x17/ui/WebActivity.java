@@ -91,7 +91,7 @@ public class WebActivity extends BaseActivity {
         progressBar = findViewById(R.id.progressbar);
         rlTitle = findViewById(R.id.rl_title);
 
-        findViewById(R.id.iv_back).setOnClickListener(view1 -> finish());
+        findViewById(R.id.iv_back).setOnClickListener(v -> finish());
 
         tvTitle.setVisibility(View.GONE);
         tvRight.setVisibility(View.GONE);

@@ -1476,7 +1476,7 @@ public class CustomUtils {
                 shareItemListener.itemDelete();
             }
         });
-        cancel.setOnClickListener(view12 -> {
+        cancel.setOnClickListener(v -> {
             popupWindow.dismiss();
         });
 
@@ -1509,8 +1509,8 @@ public class CustomUtils {
         int y = 0;
         if (downShow) {
             Log.e(TAG, "onMoreListener: 展示在上部---");
-            float aa = context.getResources().getDimension(R.dimen.item_folder_size_2) / 4;
-            y = (int) (location[1] - popupHeight - aa);
+            float spaceAbove = context.getResources().getDimension(R.dimen.item_folder_size_2) / 4;
+            y = (int) (location[1] - popupHeight - spaceAbove);
         } else {
             Log.e(TAG, "onMoreListener: 展示在下部----");
             y = location[1] + view.getHeight();
