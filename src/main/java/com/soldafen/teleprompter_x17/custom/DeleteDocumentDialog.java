@@ -1,6 +1,7 @@
 package com.soldafen.teleprompter_x17.custom;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -87,7 +88,7 @@ public class DeleteDocumentDialog extends DialogFragment implements View.OnClick
             dismiss();
             return null;
         }
-        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         return inflater.inflate(R.layout.layout_delete_select_documents, container);
     }
 

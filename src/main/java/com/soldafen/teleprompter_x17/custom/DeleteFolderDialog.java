@@ -1,6 +1,7 @@
 package com.soldafen.teleprompter_x17.custom;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.util.Log;
@@ -58,7 +59,7 @@ public class DeleteFolderDialog extends DialogFragment implements View.OnClickLi
             dismiss();
             return null;
         }
-        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         return inflater.inflate(R.layout.layout_delete_folder, container);
     }
 

@@ -719,7 +719,7 @@ public class RemoteManagerFragment extends Fragment implements View.OnClickListe
                         case BluetoothAdapter.STATE_OFF:
                             //蓝牙关闭
                             if (bleMac != null) {
-                                BleManager.getInstance().removeNotifyCallback(new BleDevice(bleMac), "69400003-B5A3-F393-E0A9-E50E24DCCA99");
+                                BleManager.getInstance().removeNotifyCallback(new BleDevice(bleMac), CustomUtils.UUID_NOTIFY);
                                 BleManager.getInstance().destroy();
                             }
                             setRemoteStatus(-1);

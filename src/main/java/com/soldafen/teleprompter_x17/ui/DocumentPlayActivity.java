@@ -560,7 +560,7 @@ public class DocumentPlayActivity extends BaseActivity implements View.OnClickLi
         filter.addAction("android.bluetooth.BluetoothAdapter.STATE_OFF");
         //蓝牙开启
         filter.addAction("android.bluetooth.BluetoothAdapter.STATE_ON");
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             registerReceiver(mReceive, filter, Context.RECEIVER_EXPORTED);
         } else {
             registerReceiver(mReceive, filter);
@@ -600,7 +600,7 @@ public class DocumentPlayActivity extends BaseActivity implements View.OnClickLi
             if (BleManager.getInstance().isConnected(bleMac)) {   //已连接
                 setBlestatus(BLE_ONLINE);
                 BleDevice bleDevice = new BleDevice(bleMac);
-                BleManager.getInstance().notify(bleDevice, "69400001-B5A3-F393-E0A9-E50E24DCCA99", "69400003-B5A3-F393-E0A9-E50E24DCCA99", bleNotifyCallback);
+                BleManager.getInstance().notify(bleDevice, CustomUtils.UUID_SERVER, CustomUtils.UUID_NOTIFY, bleNotifyCallback);
                 BleManager.getInstance().addConnectGattCallback(bleDevice, bleGattCallback);
             } else {   //未连接，未连接就需要连接上去
                 // Skipped while a connection attempt is pending, so a second connect is not
@@ -699,7 +699,7 @@ public class DocumentPlayActivity extends BaseActivity implements View.OnClickLi
                         BleDevice bleDevice = new BleDevice(device.getAddress());
                         BleManager.getInstance().connect(bleDevice, bleGattCallback);
                     } else {
-                        BleManager.getInstance().notify(new BleDevice(device.getAddress()), "69400001-B5A3-F393-E0A9-E50E24DCCA99", "69400003-B5A3-F393-E0A9-E50E24DCCA99", bleNotifyCallback);
+                        BleManager.getInstance().notify(new BleDevice(device.getAddress()), CustomUtils.UUID_SERVER, CustomUtils.UUID_NOTIFY, bleNotifyCallback);
                         BleManager.getInstance().addConnectGattCallback(new BleDevice(device.getAddress()), bleGattCallback);
                     }
                 }
@@ -1109,7 +1109,7 @@ public class DocumentPlayActivity extends BaseActivity implements View.OnClickLi
         List<BleDevice> bleDeviceList = BleManager.getInstance().getAllConnectedDevice();
         for (BleDevice bleDevice : bleDeviceList) {
             BleManager.getInstance().removeConnectGattCallback(bleDevice);
-            BleManager.getInstance().removeNotifyCallback(bleDevice, "69400003-B5A3-F393-E0A9-E50E24DCCA99");
+            BleManager.getInstance().removeNotifyCallback(bleDevice, CustomUtils.UUID_NOTIFY);
         }
         unregisterBluetoothReceiver();
 
@@ -2025,7 +2025,7 @@ public class DocumentPlayActivity extends BaseActivity implements View.OnClickLi
             }
             handler.postDelayed(() -> {
                 Log.e(TAG, "onConnectSuccess: 开启NOTIFY**********");
-                BleManager.getInstance().notify(bleDevice, "69400001-B5A3-F393-E0A9-E50E24DCCA99", "69400003-B5A3-F393-E0A9-E50E24DCCA99", bleNotifyCallback);
+                BleManager.getInstance().notify(bleDevice, CustomUtils.UUID_SERVER, CustomUtils.UUID_NOTIFY, bleNotifyCallback);
             }, 1000);
         }
 
@@ -2034,7 +2034,7 @@ public class DocumentPlayActivity extends BaseActivity implements View.OnClickLi
         public void onDisConnected(boolean isActiveDisConnected, BleDevice device, BluetoothGatt gatt, int status) {
             Log.e(TAG, "onDisConnected: 蓝牙连接断开-->" + device.getMac());
             BleManager.getInstance().removeConnectGattCallback(device);
-            BleManager.getInstance().removeNotifyCallback(device, "69400003-B5A3-F393-E0A9-E50E24DCCA99");
+            BleManager.getInstance().removeNotifyCallback(device, CustomUtils.UUID_NOTIFY);
             BleManager.getInstance().clearCharacterCallback(device);
             if (bleMac != null && bleMac.equals(device.getMac())) {
                 setBlestatus(BLE_CONNECTING);
@@ -2278,7 +2278,7 @@ public class DocumentPlayActivity extends BaseActivity implements View.OnClickLi
                             if (bleMac != null) {
                                 setBlestatus(BLE_OFFLINE);
                                 setBleIcon();
-                                BleManager.getInstance().removeNotifyCallback(new BleDevice(bleMac), "69400003-B5A3-F393-E0A9-E50E24DCCA99");
+                                BleManager.getInstance().removeNotifyCallback(new BleDevice(bleMac), CustomUtils.UUID_NOTIFY);
                                 BleManager.getInstance().destroy();
                             }
                             break;
@@ -2327,7 +2327,7 @@ public class DocumentPlayActivity extends BaseActivity implements View.OnClickLi
                                     if (BleManager.getInstance().isConnected(bleMac)) {
                                         setBlestatus(BLE_ONLINE);
                                         setBleIcon();
-                                        BleManager.getInstance().notify(new BleDevice(bleMac), "69400001-B5A3-F393-E0A9-E50E24DCCA99", "69400003-B5A3-F393-E0A9-E50E24DCCA99", bleNotifyCallback);
+                                        BleManager.getInstance().notify(new BleDevice(bleMac), CustomUtils.UUID_SERVER, CustomUtils.UUID_NOTIFY, bleNotifyCallback);
                                         return;
                                     } else {
                                         BleManager.getInstance().connect(device.getAddress(), bleGattCallback);
@@ -2350,7 +2350,7 @@ public class DocumentPlayActivity extends BaseActivity implements View.OnClickLi
                                 @Override
                                 public void run() {
                                     BleManager.getInstance().removeConnectGattCallback(new BleDevice(bleMac));
-                                    BleManager.getInstance().removeNotifyCallback(new BleDevice(bleMac), "69400003-B5A3-F393-E0A9-E50E24DCCA99");
+                                    BleManager.getInstance().removeNotifyCallback(new BleDevice(bleMac), CustomUtils.UUID_NOTIFY);
                                     BleManager.getInstance().clearCharacterCallback(new BleDevice(bleMac));
                                     Log.e(DocumentPlayActivity.TAG, "onDisConnected: bleMac-->" + bleMac);
                                     clearPendingReconnect();

@@ -815,7 +815,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         case BluetoothAdapter.STATE_OFF:
                             if (bleMac != null) {
                                 //指令注销，资源释放(RT110)
-                                BleManager.getInstance().removeNotifyCallback(new BleDevice(bleMac), "69400003-B5A3-F393-E0A9-E50E24DCCA99");
+                                BleManager.getInstance().removeNotifyCallback(new BleDevice(bleMac), CustomUtils.UUID_NOTIFY);
                                 BleManager.getInstance().destroy();
                             }
                             if (ivBle != null){

@@ -377,7 +377,7 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
                             if (bleMac != null) {
                                 // Before destroying BleManager, removes the notify callback
                                 // registered for the saved remote under the UUID string shown.
-                                BleManager.getInstance().removeNotifyCallback(new BleDevice(bleMac), "69400003-B5A3-F393-E0A9-E50E24DCCA99");
+                                BleManager.getInstance().removeNotifyCallback(new BleDevice(bleMac), CustomUtils.UUID_NOTIFY);
                                 BleManager.getInstance().destroy();
                             }
                             if (ivBle != null) {

@@ -682,7 +682,7 @@ public class RemoteManagerActivity extends BaseActivity implements BleScanListDi
                                 // On adapter off, the notify callback for the saved remote is
                                 // removed before the manager is torn down, and the screen shows
                                 // offline.
-                                BleManager.getInstance().removeNotifyCallback(new BleDevice(bleMac), "69400003-B5A3-F393-E0A9-E50E24DCCA99");
+                                BleManager.getInstance().removeNotifyCallback(new BleDevice(bleMac), CustomUtils.UUID_NOTIFY);
                                 BleManager.getInstance().destroy();
                             }
                             setRemoteStatus(-1);

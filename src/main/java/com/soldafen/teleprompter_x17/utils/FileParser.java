@@ -184,7 +184,7 @@ public class FileParser {
 
     public static String getTextFileCharset(String filePath) {
         File file = new File(filePath);
-        final int BUFFER_SIZE = 2147483647;
+        final int BUFFER_SIZE = Integer.MAX_VALUE;
         long fileSize = file.length();
         if (fileSize > BUFFER_SIZE) {
             Log.e(TAG, "getTextFileCharset: file too big...");
