@@ -199,10 +199,10 @@ public class DocumentListActivity extends BaseActivity implements View.OnClickLi
                     loadingWithProgressDialog.updateData(0, 0);
                     loadingWithProgressDialog.show(getSupportFragmentManager(),"loadingdocumentwithprogressdialog");
                 case WebServer.DOCUMENT_IMPORT_LOADING_WITH_PROGRESS://更新解析进度
-                    int arg1 = msg.arg1;
-                    int arg2 = msg.arg2;
+                    int total = msg.arg1;
+                    int currentPage = msg.arg2;
                     if (loadingWithProgressDialog != null){
-                        loadingWithProgressDialog.updateData(arg2, arg1);
+                        loadingWithProgressDialog.updateData(currentPage, total);
                     }
                     break;
                 case MESSAGE_PARSE_LOCAL_DOCUMENT_COMPLETE:

@@ -996,7 +996,7 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
                             }
 
                             @Override
-                            public void parseProgress(int progress, int total) {
+                            public void parseProgress(int total, int currentPage) {
 
                             }
 
@@ -1290,7 +1290,7 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
                             }
 
                             @Override
-                            public void parseProgress(int item, int total) {
+                            public void parseProgress(int total, int currentPage) {
 
                             }
 
@@ -1351,7 +1351,7 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
                                 }
 
                                 @Override
-                                public void parseProgress(int item, int total) {
+                                public void parseProgress(int total, int currentPage) {
 
                                 }
 
@@ -1421,15 +1421,14 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
                                 }
 
                                 @Override
-                                public void parseProgress(int item, int total) {
-                                    // Every parseProgress call becomes a 10005 message with item
-                                    // in arg1 and total in arg2. The Handler passes them to
-                                    // updateData as (total, item), the reverse of the message
-                                    // order.
+                                public void parseProgress(int total, int currentPage) {
+                                    // Every parseProgress call becomes a 10005 message with the
+                                    // total in arg1 and the current page in arg2. The Handler
+                                    // passes them to updateData as (currentPage, total).
                                     Message message = new Message();
                                     message.what = WebServer.DOCUMENT_IMPORT_LOADING_WITH_PROGRESS;
-                                    message.arg1 = item;
-                                    message.arg2 = total;
+                                    message.arg1 = total;
+                                    message.arg2 = currentPage;
                                     handler.sendMessage(message);
                                 }
 
@@ -1460,12 +1459,12 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
 
 
                 case WebServer.DOCUMENT_IMPORT_LOADING_WITH_PROGRESS://更新导入进度
-                    int item = msg.arg1;
+                    int total = msg.arg1;
 
-                    int total = msg.arg2;
+                    int currentPage = msg.arg2;
 
                     if (loadingProgressDialog != null) {
-                        loadingProgressDialog.updateData(total, item);
+                        loadingProgressDialog.updateData(currentPage, total);
 
                     }
 

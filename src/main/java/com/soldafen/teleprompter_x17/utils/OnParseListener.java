@@ -9,11 +9,11 @@ public interface OnParseListener {
     void parseDocxEnd();
 
     /**
-     * docx文件转txt过程中，导入进度调用此回调方法
-     * @param progress 当前进度百分比数据
-     * @param total 总进度百分比
+     * PDF文件转txt过程中，每开始一页调用此回调方法
+     * @param total 总页数
+     * @param currentPage 当前页码，从1开始
      */
-    void parseProgress(int progress, int total);
+    void parseProgress(int total, int currentPage);
 
     /**
      * docx文件转txt过程中，导入出现异常调用此回调方法

@@ -371,11 +371,11 @@ public class WebServer extends NanoHTTPD {
                                 //pdf解析
                                 FileParser.readStringFromPdf(file.getAbsolutePath(), new OnParseListener() {
                                     @Override
-                                    public void parseProgress(int currentPage, int totalPages) {
+                                    public void parseProgress(int total, int currentPage) {
                                         Message msgLoading = new Message();
                                         msgLoading.what = DOCUMENT_IMPORT_LOADING_WITH_PROGRESS;
-                                        msgLoading.arg1 = currentPage;
-                                        msgLoading.arg2 = totalPages;
+                                        msgLoading.arg1 = total;
+                                        msgLoading.arg2 = currentPage;
                                         handler.sendMessage(msgLoading);
                                     }
 
@@ -408,7 +408,7 @@ public class WebServer extends NanoHTTPD {
                             } else { //doc解析
                                 FileParser.readStringFromDoc(file.getAbsolutePath(), new OnParseListener() {
                                     @Override
-                                    public void parseProgress(int pig, int total) {
+                                    public void parseProgress(int total, int currentPage) {
 
                                     }
 
@@ -443,7 +443,7 @@ public class WebServer extends NanoHTTPD {
                             //docx解析
                             FileParser.readStringFromDocx(file.getAbsolutePath(), finalDestPath, new OnParseListener() {
                                 @Override
-                                public void parseProgress(int pig, int total) {
+                                public void parseProgress(int total, int currentPage) {
 
                                 }
                                 @Override
