@@ -733,15 +733,15 @@ public class DocumentEditActivity extends BaseActivity implements View.OnClickLi
         }
         if (spannableStrContent != null && etContent != null && variableTitle != null) {
             Editable content = etContent.getText();
-            StyleSpan[] styleSpans1 = content.getSpans(0, content.length(), StyleSpan.class);
-            for (StyleSpan styleSpan : styleSpans1) {
+            StyleSpan[] styleSpans = content.getSpans(0, content.length(), StyleSpan.class);
+            for (StyleSpan styleSpan : styleSpans) {
                 if (styleSpan.getStyle() == Typeface.BOLD) {//如果是粗体
                     // Shifted by the saved title's length + 1, which undoes the split done in
                     // managerTitleAndMarks when the file is next opened.
-                    int start1 = content.getSpanStart(styleSpan) + variableTitle.length() + 1;
-                    int end1 = content.getSpanEnd(styleSpan) + variableTitle.length() + 1;
-                    Log.e(TAG, "saveMarkSp: content start-end-->" + start1 + "-" + end1);
-                    marks.add(new IndexRange(start1, end1));
+                    int start = content.getSpanStart(styleSpan) + variableTitle.length() + 1;
+                    int end = content.getSpanEnd(styleSpan) + variableTitle.length() + 1;
+                    Log.e(TAG, "saveMarkSp: content start-end-->" + start + "-" + end);
+                    marks.add(new IndexRange(start, end));
                 }
             }
         }

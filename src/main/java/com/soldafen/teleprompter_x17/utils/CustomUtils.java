@@ -576,8 +576,8 @@ public class CustomUtils {
                 Log.e(TAG, "processPath: mat.start->" + mat.start());
                 Log.e(TAG, "processPath: mat.group->" + mat.group());
                 stringBuilder.append(name.substring(0, mat.start()));
-                int temp = Integer.parseInt(mat.group().replace("(", "").replace(")", ""));
-                stringBuilder.append("(" + (temp + 1) + ")").append(extra);
+                int copyNumber = Integer.parseInt(mat.group().replace("(", "").replace(")", ""));
+                stringBuilder.append("(" + (copyNumber + 1) + ")").append(extra);
             } else {
                 number++;
                 stringBuilder.append(name).append("(" + number + ")").append(extra);
@@ -601,9 +601,9 @@ public class CustomUtils {
                     Matcher mat = p.matcher(fileName);
                     if (mat.find()) {
                         int index = mat.start();
-                        int temp = Integer.parseInt(mat.group().replace("(", "").replace(")", ""));
-                        String name1 = fileName.substring(0, index);
-                        fileName = name1 + "(" + (temp + 1) + ")";
+                        int copyNumber = Integer.parseInt(mat.group().replace("(", "").replace(")", ""));
+                        String baseName = fileName.substring(0, index);
+                        fileName = baseName + "(" + (copyNumber + 1) + ")";
                     } else {
                         fileName = fileName + "(" + number + ")";
                     }
@@ -622,8 +622,8 @@ public class CustomUtils {
     }
 
     public static String fileToBinStr(File tmpfile) {
-        String path1 = tmpfile.getPath();
-        if (path1.equals("")) {
+        String path = tmpfile.getPath();
+        if (path.equals("")) {
             return "";
         }
         try {

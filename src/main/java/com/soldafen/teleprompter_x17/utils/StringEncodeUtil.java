@@ -14,10 +14,9 @@ public class StringEncodeUtil {
      * 判断字符串是否为GBK编码
      */
     public static boolean isGBK(String string) throws UnsupportedEncodingException {
-        String tp = string;
         // Encodes to GBK bytes, decodes them as GBK, and reports whether the round trip gives
         // back the same string.
-        return tp.equals(new String(tp.getBytes("GBK"), "GBK"));
+        return string.equals(new String(string.getBytes("GBK"), "GBK"));
     }
 
     /**
