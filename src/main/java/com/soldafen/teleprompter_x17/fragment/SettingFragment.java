@@ -11,6 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
+import com.soldafen.teleprompter_x17.BuildConfig;
 import com.soldafen.teleprompter_x17.R;
 import com.soldafen.teleprompter_x17.custom.AppUpdateDialog;
 import com.soldafen.teleprompter_x17.custom.LogoutDialog;
@@ -33,7 +34,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
         View view = inflater.inflate(R.layout.fragment_setting, container, false);
         view.findViewById(R.id.rl_new_version).setVisibility(host.hasUpdate ? View.VISIBLE : View.GONE);
         ((TextView) view.findViewById(R.id.tv_new_version)).setText("v " + host.versionCode);
-        ((TextView) view.findViewById(R.id.tv_version)).setText("v 1.3.4");
+        ((TextView) view.findViewById(R.id.tv_version)).setText("v " + BuildConfig.VERSION_NAME);
         view.findViewById(R.id.rl_logout).setVisibility(User.getInstance().getEmail() == null ? View.GONE : View.VISIBLE);
         view.findViewById(R.id.rl_version).setOnClickListener(this);
         view.findViewById(R.id.rl_logout).setOnClickListener(this);

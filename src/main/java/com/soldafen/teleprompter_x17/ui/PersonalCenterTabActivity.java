@@ -13,6 +13,7 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 
 import com.blankj.utilcode.util.NetworkUtils;
+import com.soldafen.teleprompter_x17.BuildConfig;
 import com.soldafen.teleprompter_x17.R;
 import com.soldafen.teleprompter_x17.custom.LoadingDialog;
 import com.soldafen.teleprompter_x17.custom.User;
@@ -137,7 +138,7 @@ public class PersonalCenterTabActivity extends BaseActivity implements View.OnCl
         int intentPositon = getIntent().getIntExtra("intent_position", 0);
         setContentChange(intentPositon);
         personCenterMenuFragment.setMenuPostion(intentPositon);
-        appCode = "1.3.4";
+        appCode = BuildConfig.VERSION_NAME;
         handler.sendEmptyMessageDelayed(102, 200);
         handler.sendEmptyMessageDelayed(103, 500);
     }

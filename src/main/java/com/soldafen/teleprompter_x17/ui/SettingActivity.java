@@ -8,6 +8,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.soldafen.teleprompter_x17.BuildConfig;
 import com.soldafen.teleprompter_x17.R;
 import com.soldafen.teleprompter_x17.custom.AppUpdateDialog;
 import com.soldafen.teleprompter_x17.custom.LogoutDialog;
@@ -66,7 +67,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         }
         tvTitle.setText(getResources().getString(R.string.setting));
         tvRight.setVisibility(View.INVISIBLE);
-        tvVersion.setText("v 1.3.4");
+        tvVersion.setText("v " + BuildConfig.VERSION_NAME);
         if(User.getInstance().getEmail() == null){
             rlLogout.setVisibility(View.GONE);
         }else{
