@@ -1068,8 +1068,7 @@ public class CustomUtils {
                         if (FileUtils.isFileExists(path)) {
                             path = path.replace(".txt", "") + "(1)" + ".txt";
                         }
-                        final String finalPath = path;
-                        path = processPath(finalPath);
+                        path = processPath(path);
                         Log.e(TAG, "downloadByFileDirect: path-->" + path);
                         byte[] buffer = new byte[1024];
                         int len = -1;
