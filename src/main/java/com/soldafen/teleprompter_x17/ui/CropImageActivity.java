@@ -76,7 +76,6 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
             boolean comFlag = bitmap.compress(Bitmap.CompressFormat.JPEG, 50, fileOutputStream);
             Log.e(TAG, "saveImage: isSuc->" + comFlag);
             fileOutputStream.flush();
-            fileOutputStream.close();
             return comFlag;
         } catch (Exception e) {
             Log.e(TAG, "saveImage: 异常->" + e.getMessage() );
